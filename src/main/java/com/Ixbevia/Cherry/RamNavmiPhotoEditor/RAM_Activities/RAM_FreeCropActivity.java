@@ -274,9 +274,9 @@ public class RAM_FreeCropActivity extends BaseActivity implements View.OnClickLi
                     saveImage();
                 } else {
                     Snackbar s = Snackbar.make(rootLayout, "Please Crop it", Snackbar.LENGTH_SHORT);
-                    TextView tv = s.k().findViewById(R.id.snackbar_text);
+                    TextView tv = s.getView().findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.WHITE);
-                    s.s();
+                    s.show();
                 }
                 break;
 

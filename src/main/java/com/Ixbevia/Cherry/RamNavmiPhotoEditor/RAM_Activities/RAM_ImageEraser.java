@@ -50,6 +50,8 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.Ixbevia.Cherry.RamNavmiPhotoEditor.R;
 import com.Ixbevia.Cherry.RamNavmiPhotoEditor.RAM_Utils.RAM_BrushView;
 import com.Ixbevia.Cherry.RamNavmiPhotoEditor.RAM_Utils.RAM_ETouchImageView;
@@ -71,7 +73,6 @@ import java.util.Queue;
 import java.util.Vector;
 import java.util.concurrent.Executors;
 
-import unnamed.PermissionChecker;
 import unnamed.ImageHolder;
 
 @SuppressLint("WrongConstant")
@@ -1596,7 +1597,7 @@ public class RAM_ImageEraser extends Activity {
 			sourceImage = null;
 		}
 
-		sourceImage = ImageHolder.image;
+		sourceImage = ImageHolder.bitmap;
 		fitImage();
 		loadSavedEdit = false;
 		loadImage();
@@ -1758,10 +1759,10 @@ public class RAM_ImageEraser extends Activity {
 	public void highlightTool(ImageView icon) {
 		for (int i = 0; i < toolIcons.length; i++) {
 			if (toolIcons[i] == icon) {
-				toolIcons[i].setColorFilter(PermissionChecker.getColor(this, R.color.selected));
+				toolIcons[i].setColorFilter(ContextCompat.getColor(this, R.color.selected));
 				toolLabels[i].setTextColor(getResources().getColor(R.color.selected));
 			} else {
-				toolIcons[i].setColorFilter(PermissionChecker.getColor(this, R.color.white));
+				toolIcons[i].setColorFilter(ContextCompat.getColor(this, R.color.white));
 				toolLabels[i].setTextColor(getResources().getColor(R.color.white));
 			}
 		}
@@ -1874,8 +1875,8 @@ public class RAM_ImageEraser extends Activity {
 		protected void onPostExecute(Boolean result) {
 			progressBar.setVisibility(View.GONE);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-			ImageHolder.image = resultBitmap;
-			Log.e("#eebmppp", resultBitmap +"-"+ ImageHolder.image);
+			ImageHolder.bitmap = resultBitmap;
+			Log.e("#eebmppp", resultBitmap +"-"+ ImageHolder.bitmap);
 			startAppAd.showAd(new AdDisplayListener() {
 				@Override
 				public void adHidden(Ad ad) {

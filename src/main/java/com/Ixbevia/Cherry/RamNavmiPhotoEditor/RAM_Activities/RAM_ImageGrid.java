@@ -16,12 +16,12 @@ import android.widget.ImageView;
 
 import com.Ixbevia.Cherry.RamNavmiPhotoEditor.R;
 import com.Ixbevia.Cherry.RamNavmiPhotoEditor.RAM_View.RAM_HorizontalListView;
+import com.squareup.picasso.Picasso;
 import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 
 import unnamed.BaseActivity;
-import unnamed.ImageLoader;
 
 /**
  * Lets the user pick one of the bundled backgrounds from a horizontal list, preview it, and open
@@ -207,12 +207,12 @@ public class RAM_ImageGrid extends BaseActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            // convertView is not reused, so every call inflates a new row. ImageLoader fills the
+            // convertView is not reused, so every call inflates a new row. Picasso fills the
             // row's image from the resource id.
             View rowView = inflater.inflate(R.layout.ram_adaptercustom, null);
 
             ImageView view = rowView.findViewById(R.id.android_gridview_image);
-            ImageLoader.with(context).load(imageIds[position]).into(view);
+            Picasso.with(context).load(imageIds[position]).into(view);
 
             return rowView;
         }

@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.Ixbevia.Cherry.RamNavmiPhotoEditor.R;
@@ -33,8 +35,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.BaseActivity;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
 import unnamed.SliderAdapter;
 
 /**
@@ -163,8 +163,8 @@ public class RAM_MainActivity extends BaseActivity {
     public final boolean hasStoragePermissions() {
         String[] permission = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         int r1, r2;
-        r1 = PermissionChecker.check(this, permission[0]);
-        r2 = PermissionChecker.check(this, permission[1]);
+        r1 = ContextCompat.checkSelfPermission(this, permission[0]);
+        r2 = ContextCompat.checkSelfPermission(this, permission[1]);
         return r1 == PackageManager.PERMISSION_GRANTED && r2 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -210,7 +210,7 @@ public class RAM_MainActivity extends BaseActivity {
 
     // request ask permission
     public final void requestStoragePermissions() {
-        PermissionRequester.request(this,
+        ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 1);
     }
