@@ -9,6 +9,8 @@ import android.widget.ImageView;
 
 import com.Ixbevia.Cherry.RamNavmiPhotoEditor.R;
 
+import java.util.List;
+
 /**
  * One image cell per drawable id, in the order given: the click handlers index the same array by
  * position.
@@ -48,7 +50,7 @@ public class BackgroundAdapter extends BaseAdapter {
     }
 
     // The editor keeps its ids in ArrayLists, the subclasses turn them into the array used here.
-    static int[] toArray(java.util.List<Integer> ids) {
+    static int[] toArray(List<Integer> ids) {
         int[] array = new int[ids.size()];
         for (int i = 0; i < array.length; i++) {
             array[i] = ids.get(i);

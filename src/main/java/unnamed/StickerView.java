@@ -115,11 +115,14 @@ public abstract class StickerView<T extends StickerView<T>> extends View {
         float d = handleRadius / 2;
         canvas.drawLine(c[0] - d, c[1] - d, c[0] + d, c[1] + d, line);
         canvas.drawLine(c[0] - d, c[1] + d, c[0] + d, c[1] - d, line);
-        // Scale/rotate handle: a blue disc with a white diagonal arrow line and a ring.
+        // Scale/rotate handle: a blue disc with a white two-headed diagonal arrow.
         drawHandle(canvas, c[4], c[5], Color.BLUE);
-        canvas.drawLine(c[4] - d, c[5] - d, c[4] + d, c[5] + d, line);
-        line.setStyle(Paint.Style.STROKE);
-        canvas.drawCircle(c[4], c[5], d * 1.4f, line);
+        float x0 = c[4] - d, y0 = c[5] - d, x1 = c[4] + d, y1 = c[5] + d, a = d / 1.5f;
+        canvas.drawLine(x0, y0, x1, y1, line);
+        canvas.drawLine(x0, y0, x0 + a, y0, line);
+        canvas.drawLine(x0, y0, x0, y0 + a, line);
+        canvas.drawLine(x1, y1, x1 - a, y1, line);
+        canvas.drawLine(x1, y1, x1, y1 - a, line);
     }
 
     void drawHandle(Canvas canvas, float x, float y, int color) {

@@ -349,7 +349,7 @@ public class RAM_EditActivity extends BaseActivity {
                                 // Moves the sticker to the end of overlayViews, the top of this
                                 // list's order. The view order inside stickerContainer is not
                                 // changed here.
-                                overlayViews.add(overlayViews.size(), (ImageStickerView) overlayViews.remove(index));
+                                overlayViews.add((ImageStickerView) overlayViews.remove(index));
                             }
                         }
                     });
@@ -846,7 +846,7 @@ public class RAM_EditActivity extends BaseActivity {
                         public void onMoveToTop(TextStickerView textStickerView) {
                             int position = RAM_EditActivity.this.overlayViews.indexOf(textStickerView);
                             if (position != RAM_EditActivity.this.overlayViews.size() - 1) {
-                                RAM_EditActivity.this.overlayViews.add(RAM_EditActivity.this.overlayViews.size(), (TextStickerView) RAM_EditActivity.this.overlayViews.remove(position));
+                                RAM_EditActivity.this.overlayViews.add((TextStickerView) RAM_EditActivity.this.overlayViews.remove(position));
                             }
                         }
 

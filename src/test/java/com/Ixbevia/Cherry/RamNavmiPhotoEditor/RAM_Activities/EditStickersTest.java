@@ -102,13 +102,13 @@ public class EditStickersTest {
         c = second.corners();
         Bitmap shot = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
         second.draw(new Canvas(shot));
-        assertEquals(Color.RED, shot.getPixel((int) c[0] - 6, (int) c[1] - 6));
+        assertEquals(Color.RED, shot.getPixel((int) c[0] - 9, (int) c[1] + 3));
         // A touch on no picture goes to the container, whose click takes stickers out of edit.
         touch(2, 2);
         assertFalse(second.inEdit);
         shot.eraseColor(0);
         second.draw(new Canvas(shot));
-        assertEquals(0, shot.getPixel((int) c[0] - 6, (int) c[1] - 6));
+        assertEquals(0, shot.getPixel((int) c[0] - 9, (int) c[1] + 3));
 
         // Touching the first selects it and raises it in overlayViews and in the container.
         touch(cx, cy);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 
 import unnamed.ImageHolder;
@@ -117,7 +119,7 @@ public class EraserTest {
     }
 
     @Test
-    public void cropButtonErasesUndoesRedoesAndSavesBackToEditor() {
+    public void cropButtonErasesUndoesRedoesAndSavesBackToEditor() throws Exception {
         RAM_EditActivity editor = Robolectric.buildActivity(RAM_EditActivity.class).setup().get();
         idle(100);
         ImageHolder.bitmap = photo();
@@ -143,7 +145,10 @@ public class EraserTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Background").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
-        Bitmap png = android.graphics.BitmapFactory.decodeFile(saved[0].getPath());
+        Bitmap png;
+        try (FileInputStream in = new FileInputStream(saved[0])) {
+            png = BitmapFactory.decodeStream(in);
+        }
         assertEquals(0, Color.alpha(png.getPixel(100, 30)));
         assertEquals(RED, png.getPixel(30, 120));
 

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.Ixbevia.Cherry.RamNavmiPhotoEditor.R;
 
@@ -30,7 +30,6 @@ public class ImageGridTest {
         act.gridView.performItemClick(null, 3, 3);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(3, RAM_ImageGrid.selectedPosition);
-        assertEquals(R.anim.ram_fade_in, 0);
         int corner = BitmapFactory.decodeResource(act.getResources(), R.drawable.ram_bg4).getPixel(0, 0);
         assertEquals(corner, ((BitmapDrawable) act.previewImage.getDrawable()).getBitmap().getPixel(0, 0));
 
@@ -38,6 +37,10 @@ public class ImageGridTest {
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(RAM_EditActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("position", -1));
+        assertTrue(act.isFinishing());
+
+        act = Robolectric.buildActivity(RAM_ImageGrid.class).setup().get();
+        act.backButton.performClick();
         assertTrue(act.isFinishing());
     }
 }

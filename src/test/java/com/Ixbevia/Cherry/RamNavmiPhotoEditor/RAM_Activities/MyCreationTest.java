@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import java.io.FileOutputStream;
 import unnamed.ImageHolder;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class MyCreationTest {
 
     static RAM_MyCreationActivity start() {
@@ -45,6 +48,8 @@ public class MyCreationTest {
         assertTrue(((String) screen.gridView.getAdapter().getItem(0)).endsWith("20260301_090000.jpg"));
         assertEquals(View.GONE, screen.noVideoImage.getVisibility());
         assertEquals(View.VISIBLE, screen.gridView.getVisibility());
+        ImageView cell = (ImageView) screen.gridView.getAdapter().getView(0, null, screen.gridView);
+        assertEquals(1, ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth());
         // A rescan on resume does not list the files twice.
         screen.onPause();
         screen.onResume();
