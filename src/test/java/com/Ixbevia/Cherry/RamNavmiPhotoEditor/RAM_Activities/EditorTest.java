@@ -106,8 +106,8 @@ public class EditorTest {
         act.blurBar.setProgress(5);
         Bitmap blurred = frameBitmap();
         assertFalse(background(7).sameAs(blurred));
-        // The edge colour is still the chosen background's, not the launching one's.
-        assertEquals(background(7).getPixel(0, 0), blurred.getPixel(0, 0));
+        // The centre colour is still the chosen background's, not the launching one's.
+        assertEquals(background(7).getPixel(180, 320), blurred.getPixel(180, 320));
         assertTrue(background(7).sameAs(act.backgroundBitmap));
 
         act.frameButton.performClick();

@@ -30,8 +30,8 @@ public class ImageGridTest {
         act.gridView.performItemClick(null, 3, 3);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(3, RAM_ImageGrid.selectedPosition);
-        int corner = BitmapFactory.decodeResource(act.getResources(), R.drawable.ram_bg4).getPixel(0, 0);
-        assertEquals(corner, ((BitmapDrawable) act.previewImage.getDrawable()).getBitmap().getPixel(0, 0));
+        int centre = BitmapFactory.decodeResource(act.getResources(), R.drawable.ram_bg4).getPixel(180, 320);
+        assertEquals(centre, ((BitmapDrawable) act.previewImage.getDrawable()).getBitmap().getPixel(180, 320));
 
         act.findViewById(R.id.home).performClick();
         Intent next = shadowOf(act).getNextStartedActivity();
