@@ -14,6 +14,8 @@ public class SparkButton extends ImageView {
         super(context, attrs);
         ShapeDrawable star = new ShapeDrawable(new OvalShape());
         star.getPaint().setColor(0xFFFFC107);
+        star.setIntrinsicWidth(48);
+        star.setIntrinsicHeight(48);
         setImageDrawable(star);
     }
 

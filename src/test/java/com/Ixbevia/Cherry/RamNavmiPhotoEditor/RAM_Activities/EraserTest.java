@@ -104,6 +104,14 @@ public class EraserTest {
         stroke(250, xy);
     }
 
+    // the colour the button shows at its centre
+    int shown(int id) {
+        android.view.View b = er.findViewById(id);
+        Bitmap shot = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
+        b.draw(new Canvas(shot));
+        return shot.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
     void send(int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
@@ -128,15 +136,22 @@ public class EraserTest {
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(122, started.requestCode);
         open(started.intent);
+        int grey = 0xFF9E9E9E, undoOn = 0xFF33AA55, redoOn = 0xFF9933CC;
+        assertEquals(grey, shown(R.id.undoBtn));
+        assertEquals(grey, shown(R.id.redoBtn));
 
         erase(20, 30, 120, 30, 200, 30);
         assertEquals(0, Color.alpha(px(100, 30)));
         assertEquals(0, Color.alpha(px(190, 30)));
         assertEquals(RED, px(30, 120));
+        assertEquals(undoOn, shown(R.id.undoBtn));
         click(R.id.undoBtn);
         assertEquals(RED, px(100, 30));
+        assertEquals(grey, shown(R.id.undoBtn));
+        assertEquals(redoOn, shown(R.id.redoBtn));
         click(R.id.redoBtn);
         assertEquals(0, Color.alpha(px(100, 30)));
+        assertEquals(grey, shown(R.id.redoBtn));
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         click(R.id.shareBtn);
