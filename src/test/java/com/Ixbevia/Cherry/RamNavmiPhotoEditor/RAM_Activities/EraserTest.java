@@ -107,9 +107,7 @@ public class EraserTest {
     // the colour the button shows at its centre
     int shown(int id) {
         android.view.View b = er.findViewById(id);
-        Bitmap shot = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
-        b.draw(new Canvas(shot));
-        return shot.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return EditorTest.shot(b).getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     void send(int action, float x, float y) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -90,9 +89,7 @@ public class ShareTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         View star = dialog.findViewById(R.id.star_button3);
         assertFalse(star.isEnabled());
-        Bitmap shown = Bitmap.createBitmap(star.getWidth(), star.getHeight(), Bitmap.Config.ARGB_8888);
-        star.draw(new Canvas(shown));
-        assertEquals(0xFFFFC107, shown.getPixel(star.getWidth() / 2, star.getHeight() / 2));
+        assertEquals(0xFFFFC107, EditorTest.shot(star).getPixel(star.getWidth() / 2, star.getHeight() / 2));
 
         dialog.findViewById(R.id.rate).performClick();
         assertEquals(Uri.parse("market://details?id=" + share.getPackageName()), shadowOf(share).getNextStartedActivity().getData());
