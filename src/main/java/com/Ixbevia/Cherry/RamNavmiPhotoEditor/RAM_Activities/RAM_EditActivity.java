@@ -160,8 +160,8 @@ public class RAM_EditActivity extends BaseActivity {
         }
 
         /**
-         * Positions 0 to 16 map to applyEffect0 to applyEffect16. setupEffectList adds 19 items,
-         * so taps on positions 17 and 18 do nothing.
+         * Positions 0 to 16 map to applyEffect0 to applyEffect16, one for each of the 17 items that
+         * setupEffectList adds.
          */
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (position == 0) {
@@ -510,7 +510,10 @@ public class RAM_EditActivity extends BaseActivity {
                 compositeBitmap = captureCanvas();
 
 
-                saveBitmap(compositeBitmap);
+                if (!saveBitmap(compositeBitmap)) {
+                    Toast.makeText(RAM_EditActivity.this, "Image not saved", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The share screen opens only from an ad callback. It opens whether the ad is
                 // hidden after showing or is never displayed.
                 getStartAppAd(RAM_EditActivity.this).showAd(new AdDisplayListener() {
@@ -633,12 +636,10 @@ public class RAM_EditActivity extends BaseActivity {
 
 
     // Every entry uses the same icon. The list length only sets how many cells the effect strip
-    // shows and must line up with EffectClickListener's positions.
+    // shows and lines up with EffectClickListener's 17 positions.
     public void setupEffectList() {
         ArrayList<Integer> effectList = new ArrayList<>();
         Integer v = R.drawable.ram_icon_filter;
-        effectList.add(v);
-        effectList.add(v);
         effectList.add(v);
         effectList.add(v);
         effectList.add(v);
@@ -886,8 +887,8 @@ public class RAM_EditActivity extends BaseActivity {
     // Writes the bitmap as a JPEG (quality 100) named from the current time to second resolution,
     // inside a folder named after the app on external storage. Two saves within the same second
     // would get the same name. savedImagePath is set before the write, and the share screen opened
-    // afterwards relies on it.
-    public void saveBitmap(Bitmap bitmap) {
+    // afterwards relies on it. Returns false when the file could not be written.
+    public boolean saveBitmap(Bitmap bitmap) {
 
         File rootSdDirectory = Environment.getExternalStorageDirectory();
         File myDir = new File(rootSdDirectory.getAbsolutePath() + "/" + getString(R.string.app_name));
@@ -901,9 +902,8 @@ public class RAM_EditActivity extends BaseActivity {
         savedImagePath = rootSdDirectory.getAbsolutePath() + "/" + getString(R.string.app_name) + "/" + fname;
         Log.d("cache uri=", uri);
         Log.e("#_url", savedImagePath);
-        // The media scan is started before the file is written. Any exception from the write is
-        // only printed, so a failed save still leaves savedImagePath set.
-        MediaScannerConnection.scanFile(this, new String[]{savedImagePath}, null, new MediaScanListener());
+        // The media scan is started once the file is written. A failed write is reported to the
+        // caller.
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             // JPEG has no alpha, so transparent areas of the composite do not stay transparent in
@@ -911,9 +911,12 @@ public class RAM_EditActivity extends BaseActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
+            MediaScannerConnection.scanFile(this, new String[]{savedImagePath}, null, new MediaScanListener());
         } catch (Exception e3) {
             e3.printStackTrace();
+            return false;
         }
+        return true;
     }
 
 
@@ -997,9 +1000,10 @@ public class RAM_EditActivity extends BaseActivity {
                 ImageHolder.bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), pickedImageUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                // The crop screen is not started when the picked image could not be read.
+                Toast.makeText(this, "Image not loaded", Toast.LENGTH_SHORT).show();
+                return;
             }
-            // The crop screen is started even if decoding threw, and then ImageHolder.bitmap keeps
-            // whatever it held before.
             startActivityForResult(new Intent(getApplicationContext(), RAM_FreeCropActivity.class), 111);
 
         } else if (requestCode == 111 && resultCode == -1 && data != null) {

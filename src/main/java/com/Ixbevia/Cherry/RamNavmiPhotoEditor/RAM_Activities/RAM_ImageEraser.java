@@ -49,6 +49,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -66,6 +67,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedList;
@@ -141,20 +143,23 @@ public class RAM_ImageEraser extends Activity {
 	private StartAppAd startAppAd = new StartAppAd(this);
 
 	/**
-	 * Returns the orientation column of the first row, or -1 when the query returns no row. The
-	 * value is used as a rotation angle for the picked image.
+	 * Returns the orientation column of the first row, or 0 when the query returns no cursor or no
+	 * row. The value is used as a rotation angle for the picked image.
 	 */
 	public static int getOrientation(Context context, Uri photoUri) {
 		Cursor cursor = context.getContentResolver().query(
 				photoUri,
 				new String[] { MediaStore.Images.ImageColumns.ORIENTATION },
 				null, null, null);
+		if (cursor == null) {
+			return 0;
+		}
 
 		try {
 			if (cursor.moveToFirst()) {
 				return cursor.getInt(0);
 			} else {
-				return -1;
+				return 0;
 			}
 		} finally {
 			cursor.close();
@@ -597,6 +602,7 @@ public class RAM_ImageEraser extends Activity {
 			outStream = new FileOutputStream(pictureFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 		try {
@@ -999,7 +1005,7 @@ public class RAM_ImageEraser extends Activity {
 			}
 		} else {
 			// A second finger during a stroke drops what was drawn. Brush strokes are wiped by
-			// replaying history, and a lasso only loses its outline. Nothing is recorded.
+			// replaying history, and a lasso loses its outline and its path. Nothing is recorded.
 			if (moveCount > 0) {
 				// a second finger cancels the stroke in progress
 				if (editMode == 1 || editMode == 2) {
@@ -1008,6 +1014,7 @@ public class RAM_ImageEraser extends Activity {
 				} else if (editMode == 7) {
 					brushView.lassoPath.reset();
 					brushView.invalidate();
+					currentPath.reset();
 				}
 				moveCount = 0;
 			}
@@ -1531,7 +1538,9 @@ public class RAM_ImageEraser extends Activity {
 						workBitmap.recycle();
 						workBitmap = null;
 					}
-					sourceImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+					InputStream in = getContentResolver().openInputStream(imageUri);
+					sourceImage = BitmapFactory.decodeStream(in);
+					in.close();
 
 					Matrix matrix = new Matrix();
 					System.out.println("dhaka before setBitMap");
@@ -1544,7 +1553,7 @@ public class RAM_ImageEraser extends Activity {
 					loadSavedEdit = false;
 					fitImage();
 					loadImage();
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					System.out.println("dhaka before FileNotFoundException");
 					e.printStackTrace();
 				}
@@ -1818,7 +1827,7 @@ public class RAM_ImageEraser extends Activity {
 	}
 
 	/**
-	 * Coming from restore mode, history is replayed only when there are entries.
+	 * Coming from restore mode, history is replayed, which also drops the restore tint.
 	 */
 	protected void selectEraseMode() {
 		updateBrushPreview((int) brushSize, 1);
@@ -1828,9 +1837,7 @@ public class RAM_ImageEraser extends Activity {
 
 		if (editMode == 2) {
 			editMode = 1;
-			if (undoPaths.size() > 0) {
-				redrawHistory(false);
-			}
+			redrawHistory(false);
 		}
 
 		zoomMode = false;
@@ -1861,11 +1868,10 @@ public class RAM_ImageEraser extends Activity {
 		protected Boolean doInBackground(String... params) {
 			try {
 				if (useWhiteBackground) {
-					saveBitmap(whiteBackground(resultBitmap), 2);
+					return saveBitmap(whiteBackground(resultBitmap), 2) != null;
 				} else {
-					saveBitmap(resultBitmap, 1);
+					return saveBitmap(resultBitmap, 1) != null;
 				}
-				return true;
 			} catch (Exception exception) {
 				return false;
 			}
@@ -1877,6 +1883,10 @@ public class RAM_ImageEraser extends Activity {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 			ImageHolder.bitmap = resultBitmap;
 			Log.e("#eebmppp", resultBitmap +"-"+ ImageHolder.bitmap);
+			if (!result) {
+				// The edit still goes back to the editor; only the file in "Background" is missing.
+				Toast.makeText(RAM_ImageEraser.this, "Image not saved", Toast.LENGTH_SHORT).show();
+			}
 			startAppAd.showAd(new AdDisplayListener() {
 				@Override
 				public void adHidden(Ad ad) {
@@ -1948,10 +1958,12 @@ public class RAM_ImageEraser extends Activity {
 		try {
 			String[] proj = { MediaStore.Images.Media.DATA };
 			cursor = context.getContentResolver().query(uri, proj, null, null, null);
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			// A provider may answer with no cursor, no row or no data column: there is no path then.
+			if (cursor == null || !cursor.moveToFirst()) {
+				return null;
+			}
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			return column_index < 0 ? null : cursor.getString(column_index);
 		} finally {
 			if (cursor != null) {
 				cursor.close();

@@ -88,8 +88,7 @@ public class RAM_MainActivity extends BaseActivity {
                         openGallery();
                     } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // Request code 3 is separate from the startup request (code 1).
-                        // onRequestPermissionsResult handles only code 1, so granting here does
-                        // not open the gallery by itself.
+                        // onRequestPermissionsResult opens the gallery when it is granted.
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
                         }, 3);
                     }
@@ -293,6 +292,11 @@ public class RAM_MainActivity extends BaseActivity {
                     Toast.makeText(this, "Permission Denied.", Toast.LENGTH_SHORT).show();
                 }
                 break;
+            case 3:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    openGallery();
+                }
+                break;
         }
 
     }
@@ -308,6 +312,13 @@ public class RAM_MainActivity extends BaseActivity {
         super.onPause();
 
         ad.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The slider's timer thread would otherwise outlive the screen and keep posting to it.
+        t.cancel();
+        super.onDestroy();
     }
 
 }

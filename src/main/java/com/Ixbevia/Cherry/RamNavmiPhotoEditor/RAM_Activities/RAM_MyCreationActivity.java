@@ -38,6 +38,8 @@ public class RAM_MyCreationActivity extends BaseActivity {
     public LinearLayout bannerLayout;
 
     public MyCreationAdapter adapter;
+    // Set when the user denies read access, so that the resume after the prompt does not ask again.
+    public boolean permissionDenied;
 
     /**
      * Shows the empty-state image when the shared list is empty and the grid otherwise. This is
@@ -111,7 +113,7 @@ public class RAM_MyCreationActivity extends BaseActivity {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 scanFiles();
             } else {
-                if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (!permissionDenied && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 5 must match the case handled in onRequestPermissionsResult.
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
                 }
@@ -125,14 +127,12 @@ public class RAM_MyCreationActivity extends BaseActivity {
         switch (requestCode) {
             case 5:
                 // Only the first result is read, since exactly one permission is requested under
-                // code 5.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // code 5. An interrupted request gives no result at all.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     scanFiles();
                 } else {
-                    // On denial the same permission is requested again.
-                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
-                    }
+                    // On denial the screen stays empty and asks again only on a later visit.
+                    permissionDenied = true;
                 }
                 break;
         }

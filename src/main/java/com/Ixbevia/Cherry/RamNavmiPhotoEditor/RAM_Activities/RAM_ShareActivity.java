@@ -151,8 +151,8 @@ public class RAM_ShareActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The first run comes after 500 ms, and the animation then repeats every 2000 ms. The runnable
-     * re-posts itself with no stop condition, so it keeps a reference to the dialog.
+     * The first run comes after 500 ms, and the animation then repeats every 2000 ms while the
+     * dialog shows and the screen is not destroyed.
      */
     public final void startStarAnimation(final Dialog dialog) {
         final Handler handler = new Handler();
@@ -160,6 +160,9 @@ public class RAM_ShareActivity extends BaseActivity implements View.OnClickListe
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                if (!dialog.isShowing() || isDestroyed()) {
+                    return;
+                }
                 animateStars(dialog);
                 handler.postDelayed(this, 2000);
             }
@@ -261,6 +264,7 @@ public class RAM_ShareActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 // Closes only this activity and returns to whatever is below it in the stack.
+                dialog.dismiss();
                 finish();
             }
         });

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -120,7 +121,7 @@ public class EditorTest {
         setPhoto(Color.rgb(200, 40, 40));
         act.effectButton.performClick();
         assertEquals(View.VISIBLE, act.effectList.getVisibility());
-        assertEquals(19, act.effectList.getAdapter().getCount());
+        assertEquals(17, act.effectList.getAdapter().getCount());
 
         // Every effect looks different from the original and from each other.
         ArrayList<Integer> seen = new ArrayList<>();
@@ -188,6 +189,14 @@ public class EditorTest {
     public void saveWritesTheCompositionAsJpegAndOpensShare() throws Exception {
         start(2);
         setPhoto(Color.GREEN);
+        // A file where the app's folder goes: nothing is written, so the share screen stays shut.
+        File blocker = new File(Environment.getExternalStorageDirectory(), act.getString(R.string.app_name));
+        assertTrue(blocker.createNewFile());
+        act.saveButton.performClick();
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(act).getNextStartedActivity());
+        assertTrue(blocker.delete());
+
         act.saveButton.performClick();
         File saved = new File(RAM_EditActivity.savedImagePath);
         assertEquals(act.getString(R.string.app_name), saved.getParentFile().getName());

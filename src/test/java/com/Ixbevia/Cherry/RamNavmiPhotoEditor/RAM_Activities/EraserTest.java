@@ -218,6 +218,41 @@ public class EraserTest {
     }
 
     @Test
+    public void aSecondFingerCancelsTheLassoAndItsContour() {
+        open();
+        click(R.id.lassoBtn);
+        PointF off = view.getTransForm();
+        float z = view.getCurrentZoom(), y = off.y + 20 * z + 250;
+        send(MotionEvent.ACTION_DOWN, off.x + 20 * z, y);
+        send(MotionEvent.ACTION_MOVE, off.x + 140 * z, y);
+        send(MotionEvent.ACTION_MOVE, off.x + 140 * z, y + 40 * z);
+        int pointer = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        two(MotionEvent.ACTION_POINTER_DOWN | pointer, off.x + 140 * z, y + 40 * z, off.x + 200 * z, y);
+        two(MotionEvent.ACTION_POINTER_UP | pointer, off.x + 140 * z, y + 40 * z, off.x + 200 * z, y);
+        send(MotionEvent.ACTION_UP, off.x + 140 * z, y + 40 * z);
+        idle(300);
+        erase(160, 10, 290, 10, 290, 140, 160, 140, 160, 10);
+        assertEquals(BLUE, px(200, 50));
+        assertEquals(0, Color.alpha(px(120, 25)));
+    }
+
+    @Test
+    public void aPhotoPickedAsAFileLoadsUpright() throws Exception {
+        open();
+        Bitmap picked = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(GREEN);
+        File file = new File(er.getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        er.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        idle(10);
+        Bitmap work = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(2 * work.getHeight(), work.getWidth());
+        assertEquals(GREEN, px(0, 0));
+    }
+
+    @Test
     public void afterTenStrokesTheOldestIsBakedIn() {
         open();
         for (int i = 0; i < 11; i++) {

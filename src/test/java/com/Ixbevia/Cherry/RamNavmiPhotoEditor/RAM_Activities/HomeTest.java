@@ -5,6 +5,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,16 @@ public class HomeTest {
         home.i = SliderAdapter.images.length;
         waitFor(() -> home.viewPager.getCurrentItem() == 0 && home.i == 1);
         home.t.cancel();
+    }
+
+    @Test
+    public void destroyStopsTheSlideTimer() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        RAM_MainActivity home = Robolectric.buildActivity(RAM_MainActivity.class).setup().destroy().get();
+        assertThrows(IllegalStateException.class, () -> home.t.schedule(new java.util.TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test

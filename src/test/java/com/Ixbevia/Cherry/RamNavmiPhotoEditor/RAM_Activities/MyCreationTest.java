@@ -2,6 +2,7 @@ package com.Ixbevia.Cherry.RamNavmiPhotoEditor.RAM_Activities;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,14 @@ public class MyCreationTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ_EXTERNAL_STORAGE);
         RAM_MyCreationActivity denied = start();
-        assertEquals(5, shadowOf(denied).getLastRequestedPermission().requestCode);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(denied).getLastRequestedPermission();
+        assertEquals(5, asked.requestCode);
+        // A denial, or a request cut short with no answer, leaves the empty screen and asks no more.
+        denied.onRequestPermissionsResult(5, asked.requestedPermissions, new int[]{-1});
+        denied.onRequestPermissionsResult(5, asked.requestedPermissions, new int[0]);
+        denied.onPause();
+        denied.onResume();
+        assertSame(asked, shadowOf(denied).getLastRequestedPermission());
+        assertEquals(View.VISIBLE, denied.noVideoImage.getVisibility());
     }
 }

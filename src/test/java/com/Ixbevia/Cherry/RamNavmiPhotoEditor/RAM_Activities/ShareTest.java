@@ -94,6 +94,10 @@ public class ShareTest {
         dialog.findViewById(R.id.rate).performClick();
         assertEquals(Uri.parse("market://details?id=" + share.getPackageName()), shadowOf(share).getNextStartedActivity().getData());
         assertFalse(dialog.isShowing());
+        // The stars stop with the dialog.
+        star.setEnabled(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertTrue(star.isEnabled());
 
         share.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.remindlater).performClick();
