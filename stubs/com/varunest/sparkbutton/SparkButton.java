@@ -1,5 +1,5 @@
 // Stand-in for SparkButton, which the registry does not serve: a star placeholder (a gold disc)
-// that inflates from a layout, and whose e() plays a short pop of the star.
+// that inflates from a layout, and whose playAnimation() plays a short pop of the star.
 package com.varunest.sparkbutton;
 
 import android.content.Context;
@@ -20,7 +20,7 @@ public class SparkButton extends ImageView {
     }
 
     // Plays the pop: the star grows by a third and settles back.
-    public void e() {
+    public void playAnimation() {
         animate().scaleX(1.3f).scaleY(1.3f).setDuration(150).withEndAction(new Runnable() {
             @Override
             public void run() {
