@@ -516,7 +516,7 @@ public class RAM_EditActivity extends BaseActivity {
                 }
                 // The share screen opens only from an ad callback. It opens whether the ad is
                 // hidden after showing or is never displayed.
-                getStartAppAd(RAM_EditActivity.this).showAd(new AdDisplayListener() {
+                startAppAd.showAd(new AdDisplayListener() {
                     public void adHidden(Ad ad) {
                         RAM_EditActivity.this.startActivity(new Intent(RAM_EditActivity.this, RAM_ShareActivity.class));
                     }
@@ -572,10 +572,6 @@ public class RAM_EditActivity extends BaseActivity {
         }
         return colors;
 
-    }
-
-    public static StartAppAd getStartAppAd(RAM_EditActivity act) {
-        return act.startAppAd;
     }
 
     // Renders a view into a new ARGB bitmap and stores it in the static viewBitmap and viewCanvas.

@@ -45,9 +45,6 @@ public class RAM_FreeCropActivity extends BaseActivity implements View.OnClickLi
     public LinearLayout bannerLayout;
     public StartAppAd ad = new StartAppAd(this);
 
-    public static StartAppAd getAd(RAM_FreeCropActivity aThis) {
-        return aThis.ad;
-    }
 
     public int imageWidth, imageHeight, screenWidth, screenHeight;
 

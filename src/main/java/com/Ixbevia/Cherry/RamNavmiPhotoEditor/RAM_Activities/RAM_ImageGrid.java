@@ -31,9 +31,6 @@ public class RAM_ImageGrid extends BaseActivity {
 
     public StartAppAd ad = new StartAppAd(this);
 
-    public static StartAppAd getAd(RAM_ImageGrid aThis) {
-        return aThis.ad;
-    }
     /**
      * The order of this array defines the index passed to the editor as "position". Reordering it
      * changes which background an index means.

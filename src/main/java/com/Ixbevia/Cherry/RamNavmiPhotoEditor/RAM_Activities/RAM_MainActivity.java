@@ -46,10 +46,6 @@ public class RAM_MainActivity extends BaseActivity {
     public LinearLayout galleryLayout, myCreationLayout;
     public StartAppAd ad = new StartAppAd(this);
 
-    public static StartAppAd getAd(RAM_MainActivity aThis) {
-        return aThis.ad;
-    }
-
     public boolean doubleBackToExitPressedOnce = false;
     public LinearLayout bannerLayout;
     public Timer t;
