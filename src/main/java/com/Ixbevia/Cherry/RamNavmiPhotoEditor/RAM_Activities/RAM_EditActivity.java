@@ -1,9 +1,11 @@
 package com.Ixbevia.Cherry.RamNavmiPhotoEditor.RAM_Activities;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -18,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -240,8 +243,7 @@ public class RAM_EditActivity extends BaseActivity {
             v.setBackgroundColor(((Integer) this.colors.get(position)).intValue());
             // The text is cleared so each cell shows only its background colour.
             v.setText("");
-            int h = -1;
-            v.setLayoutParams(new AbsListView.LayoutParams(h, h));
+            v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
             AbsListView.LayoutParams params = (AbsListView.LayoutParams) v.getLayoutParams();
             // Each colour cell is fixed at 80x80 pixels. The match-parent params set just before
             // are replaced at once.
@@ -264,16 +266,15 @@ public class RAM_EditActivity extends BaseActivity {
             blurBar.setVisibility(View.GONE);
             brightnessBar.setVisibility(View.GONE);
             // Below API 23, permissions are granted at install. From 23, READ_EXTERNAL_STORAGE
-            // must be granted at runtime before the gallery picker opens. Result code 0 is
-            // PERMISSION_GRANTED.
+            // must be granted at runtime before the gallery picker opens.
             if (Build.VERSION.SDK_INT < 23) {
                 pickImage();
-            } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 pickImage();
-            } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // A denied request does not open the picker. The user has to tap again after
                 // granting.
-                requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
         }
     }
@@ -315,10 +316,10 @@ public class RAM_EditActivity extends BaseActivity {
         public void onClick(View view) {
             toolbarLayout.setVisibility(View.GONE);
             final Dialog stickerDialog = new Dialog(RAM_EditActivity.this);
-            stickerDialog.requestWindowFeature(1);
+            stickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             stickerDialog.setContentView(R.layout.ram_frames);
             GridView stickerGrid = (GridView) stickerDialog.findViewById(R.id.gridview);
-            stickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            stickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             stickerGrid.setAdapter(new FrameAdapter(RAM_EditActivity.this, frameResIds));
             stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
@@ -355,8 +356,8 @@ public class RAM_EditActivity extends BaseActivity {
                     });
                     // The sticker is added with match-parent params centred in the container.
                     // These params replace the 200x200 ones set on the line before.
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, 17);
-                    sticker.setLayoutParams(new FrameLayout.LayoutParams(200, 200, 17));
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+                    sticker.setLayoutParams(new FrameLayout.LayoutParams(200, 200, Gravity.CENTER));
                     stickerContainer.addView(sticker, params);
                     overlayViews.add(sticker);
                     setActiveSticker(sticker);
@@ -609,11 +610,11 @@ public class RAM_EditActivity extends BaseActivity {
             if (this.textSticker != null) {
                 this.textSticker.setInEdit(false);
             }
-            this.effectList.setVisibility(8);
-            this.brightnessBar.setVisibility(8);
-            this.blurBar.setVisibility(8);
-            this.backgroundList.setVisibility(0);
-            this.toolbarLayout.setVisibility(0);
+            this.effectList.setVisibility(View.GONE);
+            this.brightnessBar.setVisibility(View.GONE);
+            this.blurBar.setVisibility(View.GONE);
+            this.backgroundList.setVisibility(View.VISIBLE);
+            this.toolbarLayout.setVisibility(View.VISIBLE);
             this.backgroundList.setAdapter(new BackgroundAdapter(this, backgroundResIds));
             this.backgroundList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -625,8 +626,8 @@ public class RAM_EditActivity extends BaseActivity {
             this.backgroundPanelHidden = false;
             return;
         }
-        this.toolbarLayout.setVisibility(8);
-        this.backgroundList.setVisibility(8);
+        this.toolbarLayout.setVisibility(View.GONE);
+        this.backgroundList.setVisibility(View.GONE);
         this.backgroundPanelHidden = true;
     }
 
@@ -667,7 +668,7 @@ public class RAM_EditActivity extends BaseActivity {
         Bitmap b = Bitmap.createBitmap(stickerContainer.getWidth(), stickerContainer.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);
         canvas.setBitmap(b);
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
         stickerContainer.draw(new Canvas(b));
         return b;
     }
@@ -712,20 +713,20 @@ public class RAM_EditActivity extends BaseActivity {
 
     @SuppressLint("WrongConstant")
     public void showTextDialog() {
-        this.toolbarLayout.setVisibility(8);
+        this.toolbarLayout.setVisibility(View.GONE);
         this.textDialog = new Dialog(this);
-        this.textDialog.requestWindowFeature(1);
+        this.textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.textDialog.setContentView(R.layout.ram_activity_text);
-        this.textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        this.inputMethodManager = (InputMethodManager) getSystemService("input_method");
-        // Flag 2 is SHOW_IMPLICIT. It toggles the keyboard so the user can type straight away.
-        this.inputMethodManager.toggleSoftInput(2, 0);
+        this.textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        // The keyboard is toggled so the user can type straight away.
+        this.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         final TextView previewText = new TextView(this);
         this.textEditText = (EditText) this.textDialog.findViewById(R.id.edittext);
         this.textEditText.requestFocus();
         this.fontListLayout = (LinearLayout) this.textDialog.findViewById(R.id.lyfontlist);
 
-        this.fontListLayout.setVisibility(8);
+        this.fontListLayout.setVisibility(View.GONE);
         this.fontGrid = (GridView) this.textDialog.findViewById(R.id.gvfontlist);
         this.fontGrid.setAdapter(new FontAdapter(this, this.fontFileNames));
         this.fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -739,7 +740,7 @@ public class RAM_EditActivity extends BaseActivity {
         });
 
         this.colorListLayout = (LinearLayout) this.textDialog.findViewById(R.id.lycolorlist);
-        this.colorListLayout.setVisibility(8);
+        this.colorListLayout.setVisibility(View.GONE);
         this.colorGrid = (GridView) this.textDialog.findViewById(R.id.gvcolorlist);
         final ArrayList colors = buildColorPalette();
         this.colorGrid.setAdapter(new ColorAdapter(getApplicationContext(), colors));
@@ -754,48 +755,47 @@ public class RAM_EditActivity extends BaseActivity {
         this.keyboardButton = (ImageView) this.textDialog.findViewById(R.id.iv_keyboard);
         this.keyboardButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((InputMethodManager) RAM_EditActivity.this.getSystemService("input_method")).showSoftInput(RAM_EditActivity.this.textEditText, 2);
-                RAM_EditActivity.this.fontListLayout.setVisibility(8);
-                RAM_EditActivity.this.colorListLayout.setVisibility(8);
+                ((InputMethodManager) RAM_EditActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(RAM_EditActivity.this.textEditText, InputMethodManager.SHOW_FORCED);
+                RAM_EditActivity.this.fontListLayout.setVisibility(View.GONE);
+                RAM_EditActivity.this.colorListLayout.setVisibility(View.GONE);
             }
         });
         this.fontStyleButton = (ImageView) this.textDialog.findViewById(R.id.iv_fontstyle);
         this.fontStyleButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                RAM_EditActivity.this.fontListLayout.setVisibility(0);
-                RAM_EditActivity.this.colorListLayout.setVisibility(8);
-                ((InputMethodManager) RAM_EditActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(RAM_EditActivity.this.textEditText.getWindowToken(), 0);
+                RAM_EditActivity.this.fontListLayout.setVisibility(View.VISIBLE);
+                RAM_EditActivity.this.colorListLayout.setVisibility(View.GONE);
+                ((InputMethodManager) RAM_EditActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(RAM_EditActivity.this.textEditText.getWindowToken(), 0);
             }
         });
         this.colorButton = (ImageView) this.textDialog.findViewById(R.id.iv_color);
         this.colorButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((InputMethodManager) RAM_EditActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(RAM_EditActivity.this.textEditText.getWindowToken(), 0);
-                RAM_EditActivity.this.colorListLayout.setVisibility(0);
-                RAM_EditActivity.this.fontListLayout.setVisibility(8);
+                ((InputMethodManager) RAM_EditActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(RAM_EditActivity.this.textEditText.getWindowToken(), 0);
+                RAM_EditActivity.this.colorListLayout.setVisibility(View.VISIBLE);
+                RAM_EditActivity.this.fontListLayout.setVisibility(View.GONE);
             }
         });
         this.gravityButton = (ImageView) this.textDialog.findViewById(R.id.iv_gravity);
         this.gravityButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Alignment cycles center (0) to right (1) to left (2) and back. Gravity 5 is
-                // RIGHT, 3 is LEFT and 17 is CENTER. The icon set in each state shows the next
-                // step.
+                // Alignment cycles center (0) to right (1) to left (2) and back. The icon set in
+                // each state shows the next step.
                 if (RAM_EditActivity.this.gravityIndex == 0) {
                     RAM_EditActivity.this.gravityIndex = 1;
                     RAM_EditActivity.this.gravityButton.setImageDrawable(RAM_EditActivity.this.getResources().getDrawable(R.drawable.ram_alignright));
-                    RAM_EditActivity.this.textEditText.setGravity(5);
-                    previewText.setGravity(5);
+                    RAM_EditActivity.this.textEditText.setGravity(Gravity.RIGHT);
+                    previewText.setGravity(Gravity.RIGHT);
                 } else if (RAM_EditActivity.this.gravityIndex == 1) {
                     RAM_EditActivity.this.gravityButton.setImageDrawable(RAM_EditActivity.this.getResources().getDrawable(R.drawable.ram_alignleft));
-                    RAM_EditActivity.this.textEditText.setGravity(3);
-                    previewText.setGravity(3);
+                    RAM_EditActivity.this.textEditText.setGravity(Gravity.LEFT);
+                    previewText.setGravity(Gravity.LEFT);
                     RAM_EditActivity.this.gravityIndex = 2;
                 } else if (RAM_EditActivity.this.gravityIndex == 2) {
                     RAM_EditActivity.this.gravityIndex = 0;
                     RAM_EditActivity.this.gravityButton.setImageDrawable(RAM_EditActivity.this.getResources().getDrawable(R.drawable.ram_aligncenter));
-                    RAM_EditActivity.this.textEditText.setGravity(17);
-                    previewText.setGravity(17);
+                    RAM_EditActivity.this.textEditText.setGravity(Gravity.CENTER);
+                    previewText.setGravity(Gravity.CENTER);
                 }
             }
         });
@@ -813,7 +813,7 @@ public class RAM_EditActivity extends BaseActivity {
                     enteredText.setText(enteredTextValue);
                     enteredText.setTypeface(RAM_EditActivity.this.currentTypeface);
                     enteredText.setTextColor(RAM_EditActivity.this.textColor);
-                    enteredText.setGravity(17);
+                    enteredText.setGravity(Gravity.CENTER);
                     ImageView textImageView = new ImageView(RAM_EditActivity.this);
                     // The TextView's drawing cache is wrapped in an ImageView and rendered again
                     // by captureView, then trimmed to its opaque area. This gives a bitmap sized
@@ -825,12 +825,12 @@ public class RAM_EditActivity extends BaseActivity {
                     // null then goes to setBitmap on the sticker.
                     RAM_EditActivity.textBitmap = RAM_EditActivity.this.cropToContent(RAM_EditActivity.textBitmap);
                     enteredText.setDrawingCacheEnabled(false);
-                    ((InputMethodManager) RAM_EditActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(RAM_EditActivity.this.textEditText.getWindowToken(), 0);
+                    ((InputMethodManager) RAM_EditActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(RAM_EditActivity.this.textEditText.getWindowToken(), 0);
                     // This local shadows the field textSticker. setActiveText below updates the
                     // field.
                     final TextStickerView textSticker = new TextStickerView(RAM_EditActivity.this);
                     textSticker.setBitmap(RAM_EditActivity.textBitmap);
-                    RAM_EditActivity.stickerContainer.addView(textSticker, new FrameLayout.LayoutParams(-1, -1, 17));
+                    RAM_EditActivity.stickerContainer.addView(textSticker, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
                     RAM_EditActivity.this.overlayViews.add(textSticker);
                     textSticker.setInEdit(true);
                     RAM_EditActivity.this.setActiveText(textSticker);
@@ -868,8 +868,8 @@ public class RAM_EditActivity extends BaseActivity {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         Window window = this.textDialog.getWindow();
         params.copyFrom(window.getAttributes());
-        params.width = -1;
-        params.height = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
 
     }
@@ -877,7 +877,7 @@ public class RAM_EditActivity extends BaseActivity {
 
 
     public void pickImage() {
-        startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 100);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 100);
     }
 
     // Writes the bitmap as a JPEG (quality 100) named from the current time to second resolution,
@@ -988,7 +988,7 @@ public class RAM_EditActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("#enn", requestCode + "-" + resultCode);
-        if (resultCode == -1 && requestCode == 100) {
+        if (resultCode == RESULT_OK && requestCode == 100) {
             // The pick branch does not check data for null, unlike the other two branches.
             pickedImageUri = data.getData();
 
@@ -1002,11 +1002,11 @@ public class RAM_EditActivity extends BaseActivity {
             }
             startActivityForResult(new Intent(getApplicationContext(), RAM_FreeCropActivity.class), 111);
 
-        } else if (requestCode == 111 && resultCode == -1 && data != null) {
+        } else if (requestCode == 111 && resultCode == RESULT_OK && data != null) {
             Log.e("#resy", requestCode + "-" + resultCode);
             photoView.setImageBitmap(ImageHolder.bitmap);
 
-        } else if (requestCode == 122 && resultCode == -1 && data != null) {
+        } else if (requestCode == 122 && resultCode == RESULT_OK && data != null) {
             Log.e("#ersw", requestCode + "-" + resultCode);
             photoView.setImageBitmap(ImageHolder.bitmap);
         }
@@ -1026,10 +1026,10 @@ public class RAM_EditActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
-        // 1024 is FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        // The title feature must be dropped before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Full screen hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView((int) R.layout.ram_edit_activity_main);
         this.frameView = (ImageView) findViewById(R.id.frame);
         this.stickerButton = (LinearLayout) findViewById(R.id.sticker);

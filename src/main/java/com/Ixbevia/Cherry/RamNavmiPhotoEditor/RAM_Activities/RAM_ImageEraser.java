@@ -1506,7 +1506,7 @@ public class RAM_ImageEraser extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 		} else {
 			if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
 				if (sourceImage != null) {
