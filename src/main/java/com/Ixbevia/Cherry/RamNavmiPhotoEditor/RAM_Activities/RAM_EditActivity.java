@@ -230,9 +230,9 @@ public class RAM_EditActivity extends BaseActivity {
     }
 
     static class ColorAdapter extends ArrayAdapter<Integer> {
-        final ArrayList colors;
+        final ArrayList<Integer> colors;
 
-        ColorAdapter(Context context, ArrayList arrayList) {
+        ColorAdapter(Context context, ArrayList<Integer> arrayList) {
             super(context, android.R.layout.simple_list_item_1, arrayList);
             this.colors = arrayList;
         }
@@ -240,7 +240,7 @@ public class RAM_EditActivity extends BaseActivity {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView v = (TextView) super.getView(position, convertView, parent);
-            v.setBackgroundColor(((Integer) this.colors.get(position)).intValue());
+            v.setBackgroundColor(this.colors.get(position));
             // The text is cleared so each cell shows only its background colour.
             v.setText("");
             v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
@@ -318,7 +318,7 @@ public class RAM_EditActivity extends BaseActivity {
             final Dialog stickerDialog = new Dialog(RAM_EditActivity.this);
             stickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             stickerDialog.setContentView(R.layout.ram_frames);
-            GridView stickerGrid = (GridView) stickerDialog.findViewById(R.id.gridview);
+            GridView stickerGrid = stickerDialog.findViewById(R.id.gridview);
             stickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             stickerGrid.setAdapter(new FrameAdapter(RAM_EditActivity.this, frameResIds));
             stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -326,7 +326,7 @@ public class RAM_EditActivity extends BaseActivity {
                     final ImageStickerView sticker = new ImageStickerView(RAM_EditActivity.this);
                     // Positions index into frameResIds, so FrameAdapter must show that same list
                     // in the same order.
-                    selectedStickerRes = frameResIds.get(position).intValue();
+                    selectedStickerRes = frameResIds.get(position);
                     sticker.setImageResource(selectedStickerRes);
                     sticker.setOperationListener(new ImageStickerView.OperationListener() {
                         public void onDelete() {
@@ -350,7 +350,7 @@ public class RAM_EditActivity extends BaseActivity {
                                 // Moves the sticker to the end of overlayViews, the top of this
                                 // list's order. The view order inside stickerContainer is not
                                 // changed here.
-                                overlayViews.add((ImageStickerView) overlayViews.remove(index));
+                                overlayViews.add(overlayViews.remove(index));
                             }
                         }
                     });
@@ -551,25 +551,25 @@ public class RAM_EditActivity extends BaseActivity {
     // darker shades per hue (38). Last are greys from black to white in steps of 0.1, about 11
     // values, since float steps can drop the final 1.0. Hue 0 and hue 360 both appear, giving red
     // twice in each group.
-    public static ArrayList buildColorPalette() {
+    public static ArrayList<Integer> buildColorPalette() {
         ArrayList<Integer> colors = new ArrayList<>();
         int h3 = 0;
         for (int h = 0; h <= 360; h += 20) {
-            colors.add(Integer.valueOf(hsvToColor(h, 1.0f, 1.0f)));
+            colors.add(hsvToColor(h, 1.0f, 1.0f));
         }
         for (int h2 = 0; h2 <= 360; h2 += 20) {
             float hue = h2;
-            colors.add(Integer.valueOf(hsvToColor(hue, 0.25f, 1.0f)));
-            colors.add(Integer.valueOf(hsvToColor(hue, 0.5f, 1.0f)));
-            colors.add(Integer.valueOf(hsvToColor(hue, 0.75f, 1.0f)));
+            colors.add(hsvToColor(hue, 0.25f, 1.0f));
+            colors.add(hsvToColor(hue, 0.5f, 1.0f));
+            colors.add(hsvToColor(hue, 0.75f, 1.0f));
         }
         for (; h3 <= 360; h3 += 20) {
             float hue = h3;
-            colors.add(Integer.valueOf(hsvToColor(hue, 1.0f, 0.5f)));
-            colors.add(Integer.valueOf(hsvToColor(hue, 1.0f, 0.75f)));
+            colors.add(hsvToColor(hue, 1.0f, 0.5f));
+            colors.add(hsvToColor(hue, 1.0f, 0.75f));
         }
         for (float v = 0.0f; v <= 1.0f; v += 0.1f) {
-            colors.add(Integer.valueOf(hsvToColor(0.0f, 0.0f, v)));
+            colors.add(hsvToColor(0.0f, 0.0f, v));
         }
         return colors;
 
@@ -722,12 +722,12 @@ public class RAM_EditActivity extends BaseActivity {
         // The keyboard is toggled so the user can type straight away.
         this.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         final TextView previewText = new TextView(this);
-        this.textEditText = (EditText) this.textDialog.findViewById(R.id.edittext);
+        this.textEditText = this.textDialog.findViewById(R.id.edittext);
         this.textEditText.requestFocus();
-        this.fontListLayout = (LinearLayout) this.textDialog.findViewById(R.id.lyfontlist);
+        this.fontListLayout = this.textDialog.findViewById(R.id.lyfontlist);
 
         this.fontListLayout.setVisibility(View.GONE);
-        this.fontGrid = (GridView) this.textDialog.findViewById(R.id.gvfontlist);
+        this.fontGrid = this.textDialog.findViewById(R.id.gvfontlist);
         this.fontGrid.setAdapter(new FontAdapter(this, this.fontFileNames));
         this.fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -739,20 +739,19 @@ public class RAM_EditActivity extends BaseActivity {
             }
         });
 
-        this.colorListLayout = (LinearLayout) this.textDialog.findViewById(R.id.lycolorlist);
+        this.colorListLayout = this.textDialog.findViewById(R.id.lycolorlist);
         this.colorListLayout.setVisibility(View.GONE);
-        this.colorGrid = (GridView) this.textDialog.findViewById(R.id.gvcolorlist);
-        final ArrayList colors = buildColorPalette();
+        this.colorGrid = this.textDialog.findViewById(R.id.gvcolorlist);
+        final ArrayList<Integer> colors = buildColorPalette();
         this.colorGrid.setAdapter(new ColorAdapter(getApplicationContext(), colors));
         this.colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> listView, View convertView, int position, long id) {
-                int s = ((Integer) listView.getItemAtPosition(position)).intValue();
-                RAM_EditActivity.this.textColor = s;
+                RAM_EditActivity.this.textColor = (Integer) listView.getItemAtPosition(position);
                 RAM_EditActivity.this.textEditText.setTextColor(RAM_EditActivity.this.textColor);
                 previewText.setTextColor(RAM_EditActivity.this.textColor);
             }
         });
-        this.keyboardButton = (ImageView) this.textDialog.findViewById(R.id.iv_keyboard);
+        this.keyboardButton = this.textDialog.findViewById(R.id.iv_keyboard);
         this.keyboardButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ((InputMethodManager) RAM_EditActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(RAM_EditActivity.this.textEditText, InputMethodManager.SHOW_FORCED);
@@ -760,7 +759,7 @@ public class RAM_EditActivity extends BaseActivity {
                 RAM_EditActivity.this.colorListLayout.setVisibility(View.GONE);
             }
         });
-        this.fontStyleButton = (ImageView) this.textDialog.findViewById(R.id.iv_fontstyle);
+        this.fontStyleButton = this.textDialog.findViewById(R.id.iv_fontstyle);
         this.fontStyleButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 RAM_EditActivity.this.fontListLayout.setVisibility(View.VISIBLE);
@@ -768,7 +767,7 @@ public class RAM_EditActivity extends BaseActivity {
                 ((InputMethodManager) RAM_EditActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(RAM_EditActivity.this.textEditText.getWindowToken(), 0);
             }
         });
-        this.colorButton = (ImageView) this.textDialog.findViewById(R.id.iv_color);
+        this.colorButton = this.textDialog.findViewById(R.id.iv_color);
         this.colorButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ((InputMethodManager) RAM_EditActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(RAM_EditActivity.this.textEditText.getWindowToken(), 0);
@@ -776,7 +775,7 @@ public class RAM_EditActivity extends BaseActivity {
                 RAM_EditActivity.this.fontListLayout.setVisibility(View.GONE);
             }
         });
-        this.gravityButton = (ImageView) this.textDialog.findViewById(R.id.iv_gravity);
+        this.gravityButton = this.textDialog.findViewById(R.id.iv_gravity);
         this.gravityButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Alignment cycles center (0) to right (1) to left (2) and back. The icon set in
@@ -799,8 +798,8 @@ public class RAM_EditActivity extends BaseActivity {
                 }
             }
         });
-        this.doneButton = (ImageView) this.textDialog.findViewById(R.id.iv_done);
-        final TextView enteredText = (TextView) this.textDialog.findViewById(R.id.txtEnteredText);
+        this.doneButton = this.textDialog.findViewById(R.id.iv_done);
+        final TextView enteredText = this.textDialog.findViewById(R.id.txtEnteredText);
         enteredText.setDrawingCacheEnabled(true);
         this.doneButton.setOnClickListener(new View.OnClickListener(){
 
@@ -843,7 +842,7 @@ public class RAM_EditActivity extends BaseActivity {
                         public void onMoveToTop(TextStickerView textStickerView) {
                             int position = RAM_EditActivity.this.overlayViews.indexOf(textStickerView);
                             if (position != RAM_EditActivity.this.overlayViews.size() - 1) {
-                                RAM_EditActivity.this.overlayViews.add((TextStickerView) RAM_EditActivity.this.overlayViews.remove(position));
+                                RAM_EditActivity.this.overlayViews.add(RAM_EditActivity.this.overlayViews.remove(position));
                             }
                         }
 
@@ -960,7 +959,7 @@ public class RAM_EditActivity extends BaseActivity {
         // The brightness bar's progress arrives here offset by +100, so the colour-matrix offset
         // is progress - 155. Example: progress 0 gives -155 (much darker), progress 155 gives 0
         // (unchanged), progress 255 gives +100 (brighter).
-        float brightness = (float) (value - 255);
+        float brightness = value - 255;
         // A 4x5 colour matrix that keeps R, G, B and alpha unchanged and adds the same offset to
         // R, G and B. The filter applies to the ImageView's drawing, so the decoded bitmap pixels
         // are not changed.
@@ -1030,25 +1029,25 @@ public class RAM_EditActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Full screen hides the status bar.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView((int) R.layout.ram_edit_activity_main);
-        this.frameView = (ImageView) findViewById(R.id.frame);
-        this.stickerButton = (LinearLayout) findViewById(R.id.sticker);
-        this.effectButton = (LinearLayout) findViewById(R.id.img_effect);
-        this.frameButton = (LinearLayout) findViewById(R.id.all_frame);
-        this.cropButton = (LinearLayout) findViewById(R.id.all_crop);
-        this.blurButton = (LinearLayout) findViewById(R.id.all_blur);
-        this.brightnessButton = (LinearLayout) findViewById(R.id.brightness);
-        this.saveButton = (ImageView) findViewById(R.id.save);
-        this.galleryButton = (LinearLayout) findViewById(R.id.galary);
-        this.brightnessBar = (SeekBar) findViewById(R.id.brightness_bar);
-        this.blurBar = (SeekBar) findViewById(R.id.blur_bar);
-        this.backgroundList = (RAM_HorizontalListView) findViewById(R.id.listview);
-        this.effectList = (RAM_HorizontalListView) findViewById(R.id.effect_list);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linear);
-        this.photoView = (ImageView) findViewById(R.id.img_gallrey1);
-        this.textButton = (LinearLayout) findViewById(R.id.text);
-        this.toolbarLayout = (LinearLayout) findViewById(R.id.linearLay);
-        stickerContainer = (FrameLayout) findViewById(R.id.framelayout);
+        setContentView(R.layout.ram_edit_activity_main);
+        this.frameView = findViewById(R.id.frame);
+        this.stickerButton = findViewById(R.id.sticker);
+        this.effectButton = findViewById(R.id.img_effect);
+        this.frameButton = findViewById(R.id.all_frame);
+        this.cropButton = findViewById(R.id.all_crop);
+        this.blurButton = findViewById(R.id.all_blur);
+        this.brightnessButton = findViewById(R.id.brightness);
+        this.saveButton = findViewById(R.id.save);
+        this.galleryButton = findViewById(R.id.galary);
+        this.brightnessBar = findViewById(R.id.brightness_bar);
+        this.blurBar = findViewById(R.id.blur_bar);
+        this.backgroundList = findViewById(R.id.listview);
+        this.effectList = findViewById(R.id.effect_list);
+        LinearLayout linearLayout = findViewById(R.id.linear);
+        this.photoView = findViewById(R.id.img_gallrey1);
+        this.textButton = findViewById(R.id.text);
+        this.toolbarLayout = findViewById(R.id.linearLay);
+        stickerContainer = findViewById(R.id.framelayout);
         this.photoView.setOnTouchListener(new ImageTouchListener());
         // The "position" extra indexes RAM_ImageGrid.backgroundIds, defaulting to 0. The same
         // resource is decoded for blur and shown in the frame view.

@@ -239,8 +239,8 @@ public class RAM_FreeCropActivity extends BaseActivity implements View.OnClickLi
      */
     public void setupCropView() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
-        params.height = (int) image.getHeight();
-        params.width = (int) image.getWidth();
+        params.height = image.getHeight();
+        params.width = image.getWidth();
         cropLayout.setLayoutParams(params);
         cropView = new CropView(this, image);
         cropLayout.addView(cropView);
@@ -300,7 +300,7 @@ public class RAM_FreeCropActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ram_activity_free_crop);
-        bannerLayout = (LinearLayout) findViewById(R.id.baannnerbottom);
+        bannerLayout = findViewById(R.id.baannnerbottom);
         if (!isNetworkAvailable()) {
             bannerLayout.setVisibility(View.GONE);
         } else {

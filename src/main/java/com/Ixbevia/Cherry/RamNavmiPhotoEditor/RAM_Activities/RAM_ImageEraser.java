@@ -167,46 +167,46 @@ public class RAM_ImageEraser extends Activity {
 	}
 
 	public void initViews() {
-		LinearLayout rootLayout = (LinearLayout) findViewById(R.id.mainLayOut);
+		LinearLayout rootLayout = findViewById(R.id.mainLayOut);
 		toolIcons = new ImageView[5];
 		toolLabels = new TextView[5];
 
-		widthContainer = (LinearLayout) findViewById(R.id.widthcontainer);
-		thresholdContainer = (LinearLayout) findViewById(R.id.thresholdcontainer);
-		lassoContainer = (LinearLayout) findViewById(R.id.lassocontainer);
+		widthContainer = findViewById(R.id.widthcontainer);
+		thresholdContainer = findViewById(R.id.thresholdcontainer);
+		lassoContainer = findViewById(R.id.lassocontainer);
 
 		thresholdContainer.setVisibility(View.GONE);
 		lassoContainer.setVisibility(View.GONE);
 
-		imageView = (RAM_ETouchImageView) findViewById(R.id.drawingImageView);
-		brushView = (RAM_BrushView) findViewById(R.id.brushContainingView);
-		topBar = (LinearLayout) findViewById(R.id.topBar);
-		bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
-		bottomBarSecond = (LinearLayout) findViewById(R.id.bottomBar1);
+		imageView = findViewById(R.id.drawingImageView);
+		brushView = findViewById(R.id.brushContainingView);
+		topBar = findViewById(R.id.topBar);
+		bottomBar = findViewById(R.id.bottomBar);
+		bottomBarSecond = findViewById(R.id.bottomBar1);
 		
-		imageViewContainer = (RelativeLayout) findViewById(R.id.imageViewContainer);
+		imageViewContainer = findViewById(R.id.imageViewContainer);
 
-		fitBtn = (ImageButton) findViewById(R.id.fitBtn);
-		resetBtn = (ImageButton) findViewById(R.id.resetBtn);
-		shareBtn = (ImageButton) findViewById(R.id.shareBtn);
-		undoBtn = (ImageButton) findViewById(R.id.undoBtn);
-		redoBtn = (ImageButton) findViewById(R.id.redoBtn);
-		lassoBtn = (ImageButton) findViewById(R.id.lassoBtn);
-		eraseBtn = (ImageButton) findViewById(R.id.eraseBtn);
-		restoreBtn = (ImageButton) findViewById(R.id.restoreBtn);
-		targetAreaBtn = (ImageButton) findViewById(R.id.targetAreaBtn);
-		zoomBtn = (ImageButton) findViewById(R.id.zoomBtn);
-		lassoSeekBar = (SeekBar) findViewById(R.id.lassoSeekBar);
+		fitBtn = findViewById(R.id.fitBtn);
+		resetBtn = findViewById(R.id.resetBtn);
+		shareBtn = findViewById(R.id.shareBtn);
+		undoBtn = findViewById(R.id.undoBtn);
+		redoBtn = findViewById(R.id.redoBtn);
+		lassoBtn = findViewById(R.id.lassoBtn);
+		eraseBtn = findViewById(R.id.eraseBtn);
+		restoreBtn = findViewById(R.id.restoreBtn);
+		targetAreaBtn = findViewById(R.id.targetAreaBtn);
+		zoomBtn = findViewById(R.id.zoomBtn);
+		lassoSeekBar = findViewById(R.id.lassoSeekBar);
 		lassoSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.ram_progress_bar));
-		offsetSeekBar = (SeekBar) findViewById(R.id.offsetSeekBar);
+		offsetSeekBar = findViewById(R.id.offsetSeekBar);
 		offsetSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.ram_progress_bar));
-		smoothSeekBar = (SeekBar) findViewById(R.id.smoothSeekBar);
+		smoothSeekBar = findViewById(R.id.smoothSeekBar);
 		smoothSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.ram_progress_bar));
-		widthSeekBar = (SeekBar) findViewById(R.id.widthSeekBar);
+		widthSeekBar = findViewById(R.id.widthSeekBar);
 		widthSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.ram_progress_bar));
-		thresholdSeekBar = (SeekBar) findViewById(R.id.thresholdSeekBar);
+		thresholdSeekBar = findViewById(R.id.thresholdSeekBar);
 		thresholdSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.ram_progress_bar));
-		TextView offsetText = (TextView) findViewById(R.id.ofsetText);
+		TextView offsetText = findViewById(R.id.ofsetText);
 
 		toolIcons[0] = eraseBtn;
 		toolIcons[1] = targetAreaBtn;
@@ -214,11 +214,11 @@ public class RAM_ImageEraser extends Activity {
 		toolIcons[3] = restoreBtn;
 		toolIcons[4] = zoomBtn;
 		
-		toolLabels[0] = (TextView) findViewById(R.id.txtErase);
-		toolLabels[1] = (TextView) findViewById(R.id.txtAuto);
-		toolLabels[2] = (TextView) findViewById(R.id.txtLasso);
-		toolLabels[3] = (TextView) findViewById(R.id.txtRepair);
-		toolLabels[4] = (TextView) findViewById(R.id.txtZoom);
+		toolLabels[0] = findViewById(R.id.txtErase);
+		toolLabels[1] = findViewById(R.id.txtAuto);
+		toolLabels[2] = findViewById(R.id.txtLasso);
+		toolLabels[3] = findViewById(R.id.txtRepair);
+		toolLabels[4] = findViewById(R.id.txtZoom);
 		
 	}
 
@@ -1578,7 +1578,7 @@ public class RAM_ImageEraser extends Activity {
 
 	setContentView(R.layout.ram_activity_eraseimage);
 
-	bannerLayout = (LinearLayout) findViewById(R.id.baannnerbottom);
+	bannerLayout = findViewById(R.id.baannnerbottom);
 	if (isOnline()) {
 		bannerLayout.setVisibility(View.VISIBLE);
 	}
@@ -1587,14 +1587,14 @@ public class RAM_ImageEraser extends Activity {
 		bannerLayout.setVisibility(View.GONE);
 	}
 
-		magnifier = (CircleImageView) findViewById(R.id.imageMag);
-		magnifierContainer = (RelativeLayout) findViewById(R.id.relMag);
-		strokeImage = (ImageView) findViewById(R.id.imageStroke);
-		magnifierCheckBox = (CheckBox) findViewById(R.id.checkbox);
+		magnifier = findViewById(R.id.imageMag);
+		magnifierContainer = findViewById(R.id.relMag);
+		strokeImage = findViewById(R.id.imageStroke);
+		magnifierCheckBox = findViewById(R.id.checkbox);
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// set up progress bar
-		progressBar = ((ProgressBar) findViewById(R.id.progressBar));
+		progressBar = findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.GONE);
 
 		initPathAndPixels();

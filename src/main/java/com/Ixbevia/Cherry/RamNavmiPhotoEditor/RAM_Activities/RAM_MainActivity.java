@@ -218,14 +218,14 @@ public class RAM_MainActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.ram_activity_main);
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
-        bannerLayout = (LinearLayout) findViewById(R.id.baannnerbottom);
+        bannerLayout = findViewById(R.id.baannnerbottom);
         if (!isNetworkAvailable()) {
             bannerLayout.setVisibility(View.GONE);
         } else {
             bannerLayout.setVisibility(View.VISIBLE);
         }
         checkPermissions();
-        viewPager = (ViewPager) findViewById(R.id.viewPage);
+        viewPager = findViewById(R.id.viewPage);
 
         // The Timer runs on a background thread and views may only be touched on the main thread,
         // so each tick posts Update to a Handler created here on the main thread.
