@@ -68,47 +68,44 @@ public class RAM_FreeCropActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Returns the smallest rectangle that holds every pixel with non-zero alpha. Despite their
-     * names, lastX and lastY end as the smallest opaque column and row, and firstX and firstY as
-     * the largest. They start outside the image so any opaque pixel overwrites them.
+     * Returns the smallest rectangle that holds every pixel with non-zero alpha. The bounds start
+     * outside the image so any opaque pixel overwrites them.
      */
     public Bitmap cropToContent(Bitmap bmp) {
         int imgHeight = bmp.getHeight();
         int imgWidth = bmp.getWidth();
 
-        int firstX = -1;
-        int lastX = imgWidth;
-        int firstY = -1;
-        int lastY = imgHeight;
-
-        int emptyRow;
+        int maxX = -1;
+        int minX = imgWidth;
+        int maxY = -1;
+        int minY = imgHeight;
 
         // Scans every pixel, so the cost grows with width times height, and a full-screen mask is
         // read once per crop.
-        for (emptyRow = 0; emptyRow < bmp.getHeight(); emptyRow++) {
-            for (int w = 0; w < bmp.getWidth(); w++) {
+        for (int y = 0; y < bmp.getHeight(); y++) {
+            for (int x = 0; x < bmp.getWidth(); x++) {
                 // The alpha is the top byte of the ARGB int. Only a fully transparent pixel, alpha
                 // 0, counts as empty, so faint blur edges are kept.
-                if (((bmp.getPixel(w, emptyRow) >> 24) & 0xFF) > 0) {
-                    if (w < lastX)
-                        lastX = w;
-                    if (w > firstX)
-                        firstX = w;
-                    if (emptyRow < lastY)
-                        lastY = emptyRow;
-                    if (emptyRow > firstY)
-                        firstY = emptyRow;
+                if (((bmp.getPixel(x, y) >> 24) & 0xFF) > 0) {
+                    if (x < minX)
+                        minX = x;
+                    if (x > maxX)
+                        maxX = x;
+                    if (y < minY)
+                        minY = y;
+                    if (y > maxY)
+                        maxY = y;
                 }
             }
         }
 
         // no opaque pixel found, nothing to crop
-        if (firstX < lastX || firstY < lastY)
+        if (maxX < minX || maxY < minY)
             return null;
 
         // Both bounds are inclusive, hence the +1. For example, opaque columns 10..19 give x 10
         // and width 19 - 10 + 1 = 10.
-        return Bitmap.createBitmap(bmp, lastX, lastY, firstX - lastX + 1, firstY - lastY + 1);
+        return Bitmap.createBitmap(bmp, minX, minY, maxX - minX + 1, maxY - minY + 1);
     }
 
     /**
@@ -209,7 +206,7 @@ public class RAM_FreeCropActivity extends BaseActivity implements View.OnClickLi
      * inside the traced path are kept (SRC_IN); when false, the pixels outside it are kept
      * (SRC_OUT).
      */
-    public void drawCroppedImage(boolean boolean_value) {
+    public void drawCroppedImage(boolean keepInside) {
         System.out.println("ImageCrop=-=-=-=-=-");
         Bitmap bitmap_dst = Bitmap.createBitmap(
                 screenWidth, screenHeight, image.getConfig());
@@ -224,7 +221,7 @@ public class RAM_FreeCropActivity extends BaseActivity implements View.OnClickLi
         }
         System.out.println("points" + CropView.points.size());
         mCanvas.drawPath(mPath, mPaint);
-        if (boolean_value)
+        if (keepInside)
             mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         else
             mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
@@ -265,9 +262,9 @@ public class RAM_FreeCropActivity extends BaseActivity implements View.OnClickLi
 
                     // Whether the user wants to keep the inside or the outside of the shape is
                     // decided by CropView before the preview is drawn.
-                    boolean boolean_value = CropView.isInsideCrop();
-                    System.out.println("boolean_value" + boolean_value);
-                    drawCroppedImage(boolean_value);
+                    boolean keepInside = CropView.isInsideCrop();
+                    System.out.println("keepInside" + keepInside);
+                    drawCroppedImage(keepInside);
                     saveImage();
                 } else {
                     Snackbar s = Snackbar.make(rootLayout, "Please Crop it", Snackbar.LENGTH_SHORT);

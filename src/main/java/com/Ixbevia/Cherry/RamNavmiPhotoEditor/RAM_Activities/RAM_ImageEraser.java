@@ -1946,7 +1946,7 @@ public class RAM_ImageEraser extends Activity {
 	}
 
 	PointF getImageOffset() {
-		return imageView.getTransForm();
+		return imageView.getTransform();
 	}
 
 	float getZoom() {

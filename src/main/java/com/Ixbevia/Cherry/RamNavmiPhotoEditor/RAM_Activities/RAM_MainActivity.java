@@ -48,14 +48,14 @@ public class RAM_MainActivity extends BaseActivity {
 
     public boolean doubleBackToExitPressedOnce = false;
     public LinearLayout bannerLayout;
-    public Timer t;
+    public Timer slideTimer;
     public TextView t1, t2, t3;
     public ViewPager viewPager;
     /**
      * The index of the next slider page. It is advanced only on the main thread, by the Update
      * runnable.
      */
-    public int i = 0;
+    public int slideIndex = 0;
     public static Bitmap sharedBitmap;
 
     // method to initialize views
@@ -234,17 +234,17 @@ public class RAM_MainActivity extends BaseActivity {
             public void run() {
                 // The index wraps to 0 after the last slider image, then is used and incremented,
                 // so pages cycle 0..length-1.
-                if (i == SliderAdapter.images.length) {
-                    i = 0;
+                if (slideIndex == SliderAdapter.images.length) {
+                    slideIndex = 0;
                 }
-                viewPager.setCurrentItem(i++, true);
+                viewPager.setCurrentItem(slideIndex++, true);
             }
         };
         SliderAdapter viewPagerAdapter = new SliderAdapter(this);
         viewPager.setAdapter(viewPagerAdapter);
 
-        t = new Timer();
-        t.schedule(new TimerTask() {
+        slideTimer = new Timer();
+        slideTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(Update);
@@ -313,7 +313,7 @@ public class RAM_MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // The slider's timer thread would otherwise outlive the screen and keep posting to it.
-        t.cancel();
+        slideTimer.cancel();
         super.onDestroy();
     }
 

@@ -32,7 +32,7 @@ import unnamed.MyCreationAdapter;
 public class RAM_MyCreationActivity extends BaseActivity {
     public StartAppAd startAppAd = new StartAppAd(this);
 
-    public ImageView noVideoImage;
+    public ImageView emptyImage;
     public GridView gridView;
     public ImageView backButton;
     public LinearLayout bannerLayout;
@@ -47,10 +47,10 @@ public class RAM_MyCreationActivity extends BaseActivity {
      */
     public void updateEmptyView() {
         if (ImageHolder.images.size() > 0) {
-            noVideoImage.setVisibility(View.GONE);
+            emptyImage.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
         } else {
-            noVideoImage.setVisibility(View.VISIBLE);
+            emptyImage.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
         }
     }
@@ -60,7 +60,7 @@ public class RAM_MyCreationActivity extends BaseActivity {
      * on every return to this screen, not once.
      */
     public final void initViews() {
-        noVideoImage = findViewById(R.id.novideoimg);
+        emptyImage = findViewById(R.id.novideoimg);
         gridView = findViewById(R.id.lstList);
 
         // This must run before the visibility check and the sort, because scanFiles clears and
@@ -69,10 +69,10 @@ public class RAM_MyCreationActivity extends BaseActivity {
         checkPermissionAndLoad();
 
         if (ImageHolder.images.size() > 0) {
-            noVideoImage.setVisibility(View.GONE);
+            emptyImage.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
         } else {
-            noVideoImage.setVisibility(View.VISIBLE);
+            emptyImage.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
         }
 

@@ -210,8 +210,8 @@ public class RAM_ShareActivity extends BaseActivity implements View.OnClickListe
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 String packageName = activity.getPackageName();
-                Intent stopIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
-                activity.startActivity(stopIntent);
+                Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
+                activity.startActivity(webIntent);
             }
         } else {
             Toast.makeText(activity, "No Internet Connection..", Toast.LENGTH_SHORT).show();
@@ -236,17 +236,17 @@ public class RAM_ShareActivity extends BaseActivity implements View.OnClickListe
         // The animation starts before show(). Its first frame is 500 ms later, by which time the
         // dialog is visible.
         startStarAnimation(dialog);
-        TextView Remindbutton = dialog.findViewById(R.id.remindlater);
-        TextView GoBack = dialog.findViewById(R.id.gobk);
-        TextView RateButton = dialog.findViewById(R.id.rate);
-        RateButton.setOnClickListener(new View.OnClickListener() {
+        TextView remindButton = dialog.findViewById(R.id.remindlater);
+        TextView goBackButton = dialog.findViewById(R.id.gobk);
+        TextView rateButton = dialog.findViewById(R.id.rate);
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openPlayStore(RAM_ShareActivity.this);
                 dialog.dismiss();
             }
         });
-        Remindbutton.setOnClickListener(new View.OnClickListener() {
+        remindButton.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
             @Override
             public void onClick(View view) {
@@ -260,7 +260,7 @@ public class RAM_ShareActivity extends BaseActivity implements View.OnClickListe
                 finish();
             }
         });
-        GoBack.setOnClickListener(new View.OnClickListener() {
+        goBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Closes only this activity and returns to whatever is below it in the stack.

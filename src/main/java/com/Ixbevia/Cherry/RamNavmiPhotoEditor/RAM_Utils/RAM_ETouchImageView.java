@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 /**
  * Shows its bitmap through a matrix that only scales uniformly and translates, so a view point x
- * lies on bitmap pixel (x - getTransForm().x) / getCurrentZoom(). One finger pans, two pinch-zoom
+ * lies on bitmap pixel (x - getTransform().x) / getCurrentZoom(). One finger pans, two pinch-zoom
  * around their midpoint.
  */
 public class RAM_ETouchImageView extends ImageView {
@@ -62,7 +62,7 @@ public class RAM_ETouchImageView extends ImageView {
     }
 
     /** The picture's top-left corner in view coordinates. */
-    public PointF getTransForm() {
+    public PointF getTransform() {
         matrix.getValues(values);
         return new PointF(values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y]);
     }

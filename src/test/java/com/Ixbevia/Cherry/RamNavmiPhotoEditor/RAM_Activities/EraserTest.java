@@ -90,7 +90,7 @@ public class EraserTest {
     // One finger drawing through the bitmap points (x, y, x, y, ...); the tool works `lift` view px
     // above the finger, and view = offset + pixel * zoom.
     void stroke(float lift, float... xy) {
-        PointF off = view.getTransForm();
+        PointF off = view.getTransform();
         float z = view.getCurrentZoom();
         for (int i = 0; i < xy.length; i += 2) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
@@ -221,7 +221,7 @@ public class EraserTest {
     public void aSecondFingerCancelsTheLassoAndItsContour() {
         open();
         click(R.id.lassoBtn);
-        PointF off = view.getTransForm();
+        PointF off = view.getTransform();
         float z = view.getCurrentZoom(), y = off.y + 20 * z + 250;
         send(MotionEvent.ACTION_DOWN, off.x + 20 * z, y);
         send(MotionEvent.ACTION_MOVE, off.x + 140 * z, y);
@@ -270,7 +270,7 @@ public class EraserTest {
     @Test
     public void zoomToolPansAndPinchesAndFitRestores() {
         open();
-        PointF fit = view.getTransForm();
+        PointF fit = view.getTransform();
         float zoom = view.getCurrentZoom();
         assertEquals(view.getWidth(), 300 * zoom, 1); // fitted across and centred
         assertEquals(view.getHeight() - 150 * zoom, 2 * fit.y, 1);
@@ -278,8 +278,8 @@ public class EraserTest {
         click(R.id.zoomBtn);
         send(MotionEvent.ACTION_DOWN, 100, 100);
         send(MotionEvent.ACTION_MOVE, 130, 90);
-        assertEquals(fit.x + 30, view.getTransForm().x, 0.01);
-        assertEquals(fit.y - 10, view.getTransForm().y, 0.01);
+        assertEquals(fit.x + 30, view.getTransform().x, 0.01);
+        assertEquals(fit.y - 10, view.getTransform().y, 0.01);
         two(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 130, 90, 170, 90);
         two(MotionEvent.ACTION_MOVE, 110, 90, 190, 90);
         assertEquals(2 * zoom, view.getCurrentZoom(), 0.01);
@@ -290,6 +290,6 @@ public class EraserTest {
 
         click(R.id.fitBtn);
         assertEquals(zoom, view.getCurrentZoom(), 0.001);
-        assertEquals(fit.y, view.getTransForm().y, 0.001);
+        assertEquals(fit.y, view.getTransform().y, 0.001);
     }
 }

@@ -58,18 +58,18 @@ public class HomeTest {
     public void homeSlidesOnTheClockAndWraps() throws Exception {
         RAM_MainActivity home = start(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         assertEquals(View.VISIBLE, home.bannerLayout.getVisibility());
-        home.i = 1;
+        home.slideIndex = 1;
         waitFor(() -> home.viewPager.getCurrentItem() == 1);
-        home.i = SliderAdapter.images.length;
-        waitFor(() -> home.viewPager.getCurrentItem() == 0 && home.i == 1);
-        home.t.cancel();
+        home.slideIndex = SliderAdapter.images.length;
+        waitFor(() -> home.viewPager.getCurrentItem() == 0 && home.slideIndex == 1);
+        home.slideTimer.cancel();
     }
 
     @Test
     public void destroyStopsTheSlideTimer() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         RAM_MainActivity home = Robolectric.buildActivity(RAM_MainActivity.class).setup().destroy().get();
-        assertThrows(IllegalStateException.class, () -> home.t.schedule(new java.util.TimerTask() {
+        assertThrows(IllegalStateException.class, () -> home.slideTimer.schedule(new java.util.TimerTask() {
             public void run() {
             }
         }, 0));
@@ -81,7 +81,7 @@ public class HomeTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         RAM_MainActivity home = start();
         assertEquals(View.GONE, home.bannerLayout.getVisibility());
-        home.t.cancel();
+        home.slideTimer.cancel();
     }
 
     @Test
@@ -94,11 +94,11 @@ public class HomeTest {
         assertEquals("Permission Granted.", ShadowToast.getTextOfLatestToast());
         home.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{0, -1});
         assertEquals("Permission Denied.", ShadowToast.getTextOfLatestToast());
-        home.t.cancel();
+        home.slideTimer.cancel();
 
         RAM_MainActivity granted = start(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         assertEquals(null, shadowOf(granted).getLastRequestedPermission());
-        granted.t.cancel();
+        granted.slideTimer.cancel();
     }
 
     @Test
@@ -109,7 +109,7 @@ public class HomeTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
-        home.t.cancel();
+        home.slideTimer.cancel();
     }
 
     @Test
@@ -117,13 +117,13 @@ public class HomeTest {
         RAM_MainActivity home = start(READ_EXTERNAL_STORAGE);
         home.findViewById(R.id.gallery).performClick();
         assertEquals(RAM_ImageGrid.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        home.t.cancel();
+        home.slideTimer.cancel();
 
         RAM_MainActivity denied = start();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ_EXTERNAL_STORAGE);
         denied.findViewById(R.id.gallery).performClick();
         assertEquals(3, shadowOf(denied).getLastRequestedPermission().requestCode);
-        denied.t.cancel();
+        denied.slideTimer.cancel();
     }
 
     @Test
@@ -139,6 +139,6 @@ public class HomeTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         home.findViewById(R.id.btn_rate).performClick();
         assertEquals(web, shadowOf(home).getNextStartedActivity().getData());
-        home.t.cancel();
+        home.slideTimer.cancel();
     }
 }

@@ -47,7 +47,7 @@ public class MyCreationTest {
         RAM_MyCreationActivity screen = start();
         assertEquals(2, screen.gridView.getAdapter().getCount());
         assertTrue(((String) screen.gridView.getAdapter().getItem(0)).endsWith("20260301_090000.jpg"));
-        assertEquals(View.GONE, screen.noVideoImage.getVisibility());
+        assertEquals(View.GONE, screen.emptyImage.getVisibility());
         assertEquals(View.VISIBLE, screen.gridView.getVisibility());
         ImageView cell = (ImageView) screen.gridView.getAdapter().getView(0, null, screen.gridView);
         assertEquals(1, ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth());
@@ -61,7 +61,7 @@ public class MyCreationTest {
     public void emptyStateWithoutImagesAndPermissionAskedWhenMissing() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
         RAM_MyCreationActivity screen = start();
-        assertEquals(View.VISIBLE, screen.noVideoImage.getVisibility());
+        assertEquals(View.VISIBLE, screen.emptyImage.getVisibility());
         assertEquals(View.GONE, screen.gridView.getVisibility());
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ_EXTERNAL_STORAGE);
@@ -74,6 +74,6 @@ public class MyCreationTest {
         denied.onPause();
         denied.onResume();
         assertSame(asked, shadowOf(denied).getLastRequestedPermission());
-        assertEquals(View.VISIBLE, denied.noVideoImage.getVisibility());
+        assertEquals(View.VISIBLE, denied.emptyImage.getVisibility());
     }
 }
