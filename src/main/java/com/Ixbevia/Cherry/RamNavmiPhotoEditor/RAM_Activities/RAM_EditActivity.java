@@ -128,20 +128,12 @@ public class RAM_EditActivity extends BaseActivity {
     class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
 
 
-        MediaScanListener() {
-
-        }
-
         public void onScanCompleted(String path, Uri uri) {
         }
 
     }
 
     class BrightnessChangeListener implements SeekBar.OnSeekBarChangeListener {
-        BrightnessChangeListener() {
-
-        }
-
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // The +100 shifts the seek range before applyBrightness subtracts 255. Changing either
             // number moves the point where the image is left unchanged.
@@ -158,10 +150,6 @@ public class RAM_EditActivity extends BaseActivity {
     }
 
     class EffectClickListener implements AdapterView.OnItemClickListener {
-        EffectClickListener() {
-
-        }
-
         /**
          * Positions 0 to 16 map to applyEffect0 to applyEffect16, one for each of the 17 items that
          * setupEffectList adds.
@@ -258,9 +246,6 @@ public class RAM_EditActivity extends BaseActivity {
     }
 
     class GalleryClickListener implements View.OnClickListener {
-        GalleryClickListener() {
-        }
-
         public void onClick(View view) {
             toolbarLayout.setVisibility(View.GONE);
             blurBar.setVisibility(View.GONE);
@@ -280,9 +265,6 @@ public class RAM_EditActivity extends BaseActivity {
     }
 
     class DeselectClickListener implements View.OnClickListener {
-        DeselectClickListener() {
-        }
-
         public void onClick(View view) {
             if (activeSticker != null) {
                 activeSticker.setInEdit(false);
@@ -294,9 +276,6 @@ public class RAM_EditActivity extends BaseActivity {
     }
 
     class ContainerClickListener implements View.OnClickListener {
-        ContainerClickListener() {
-        }
-
         public void onClick(View view) {
             toolbarLayout.setVisibility(View.GONE);
             blurBar.setVisibility(View.GONE);
@@ -310,9 +289,6 @@ public class RAM_EditActivity extends BaseActivity {
     }
 
     class StickerButtonClickListener implements View.OnClickListener {
-        StickerButtonClickListener() {
-        }
-
         public void onClick(View view) {
             toolbarLayout.setVisibility(View.GONE);
             final Dialog stickerDialog = new Dialog(RAM_EditActivity.this);
@@ -369,9 +345,6 @@ public class RAM_EditActivity extends BaseActivity {
     }
 
     class EffectButtonClickListener implements View.OnClickListener {
-        EffectButtonClickListener() {
-        }
-
         public void onClick(View view) {
             if (photoView.getDrawable() != null) {
                 if (activeSticker != null) {
@@ -404,9 +377,6 @@ public class RAM_EditActivity extends BaseActivity {
     }
 
     class BrightnessButtonClickListener implements View.OnClickListener {
-        BrightnessButtonClickListener() {
-        }
-
         public void onClick(View view) {
             if (photoView.getDrawable() != null) {
                 toolbarLayout.setVisibility(View.VISIBLE);
@@ -432,9 +402,6 @@ public class RAM_EditActivity extends BaseActivity {
     }
 
     class TextButtonClickListener implements View.OnClickListener {
-        TextButtonClickListener() {
-        }
-
         public void onClick(View view) {
             showTextDialog();
         }
@@ -442,10 +409,6 @@ public class RAM_EditActivity extends BaseActivity {
 
     class FrameButtonClickListener implements View.OnClickListener {
 
-
-        FrameButtonClickListener() {
-
-        }
 
         public void onClick(View v) {
             toggleBackgroundPanel();
@@ -460,10 +423,6 @@ public class RAM_EditActivity extends BaseActivity {
         }
 
         public void onStopTrackingTouch(SeekBar seekBar) {
-        }
-
-        BlurChangeListener() {
-
         }
 
         /**
@@ -487,9 +446,6 @@ public class RAM_EditActivity extends BaseActivity {
     }
 
     class SaveButtonClickListener implements View.OnClickListener {
-        SaveButtonClickListener() {
-        }
-
         public void onClick(View view) {
             if (activeSticker != null) {
                 activeSticker.setInEdit(false);
@@ -553,20 +509,17 @@ public class RAM_EditActivity extends BaseActivity {
     // twice in each group.
     public static ArrayList<Integer> buildColorPalette() {
         ArrayList<Integer> colors = new ArrayList<>();
-        int h3 = 0;
         for (int h = 0; h <= 360; h += 20) {
             colors.add(hsvToColor(h, 1.0f, 1.0f));
         }
-        for (int h2 = 0; h2 <= 360; h2 += 20) {
-            float hue = h2;
-            colors.add(hsvToColor(hue, 0.25f, 1.0f));
-            colors.add(hsvToColor(hue, 0.5f, 1.0f));
-            colors.add(hsvToColor(hue, 0.75f, 1.0f));
+        for (int h = 0; h <= 360; h += 20) {
+            colors.add(hsvToColor(h, 0.25f, 1.0f));
+            colors.add(hsvToColor(h, 0.5f, 1.0f));
+            colors.add(hsvToColor(h, 0.75f, 1.0f));
         }
-        for (; h3 <= 360; h3 += 20) {
-            float hue = h3;
-            colors.add(hsvToColor(hue, 1.0f, 0.5f));
-            colors.add(hsvToColor(hue, 1.0f, 0.75f));
+        for (int h = 0; h <= 360; h += 20) {
+            colors.add(hsvToColor(h, 1.0f, 0.5f));
+            colors.add(hsvToColor(h, 1.0f, 0.75f));
         }
         for (float v = 0.0f; v <= 1.0f; v += 0.1f) {
             colors.add(hsvToColor(0.0f, 0.0f, v));
@@ -667,7 +620,6 @@ public class RAM_EditActivity extends BaseActivity {
         // This fails if the container has not been laid out yet (width or height 0).
         Bitmap b = Bitmap.createBitmap(stickerContainer.getWidth(), stickerContainer.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);
-        canvas.setBitmap(b);
         canvas.drawColor(Color.TRANSPARENT);
         stickerContainer.draw(new Canvas(b));
         return b;
@@ -890,7 +842,6 @@ public class RAM_EditActivity extends BaseActivity {
         myDir.mkdirs();
         String fname = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
         File file = new File(myDir, fname);
-        file.renameTo(file);
         Log.e("#file2", String.valueOf(file));
 
         String uri = "file://" + rootSdDirectory.getAbsolutePath() + "/" + getString(R.string.app_name) + "/" + fname;
@@ -907,8 +858,8 @@ public class RAM_EditActivity extends BaseActivity {
             fileOutputStream.flush();
             fileOutputStream.close();
             MediaScannerConnection.scanFile(this, new String[]{savedImagePath}, null, new MediaScanListener());
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
         return true;
@@ -963,7 +914,7 @@ public class RAM_EditActivity extends BaseActivity {
         // A 4x5 colour matrix that keeps R, G, B and alpha unchanged and adds the same offset to
         // R, G and B. The filter applies to the ImageView's drawing, so the decoded bitmap pixels
         // are not changed.
-        image.setColorFilter(new ColorMatrixColorFilter(new float[]{1.0f, 0.0f, 0.0f, 0.0f, 0.0f + brightness, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f + brightness, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f + brightness, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f}));
+        image.setColorFilter(new ColorMatrixColorFilter(new float[]{1.0f, 0.0f, 0.0f, 0.0f, brightness, 0.0f, 1.0f, 0.0f, 0.0f, brightness, 0.0f, 0.0f, 1.0f, 0.0f, brightness, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f}));
     }
 
 
@@ -1043,7 +994,6 @@ public class RAM_EditActivity extends BaseActivity {
         this.blurBar = findViewById(R.id.blur_bar);
         this.backgroundList = findViewById(R.id.listview);
         this.effectList = findViewById(R.id.effect_list);
-        LinearLayout linearLayout = findViewById(R.id.linear);
         this.photoView = findViewById(R.id.img_gallrey1);
         this.textButton = findViewById(R.id.text);
         this.toolbarLayout = findViewById(R.id.linearLay);
@@ -1076,9 +1026,6 @@ public class RAM_EditActivity extends BaseActivity {
     }
 
     class CropButtonClickListener implements View.OnClickListener {
-        CropButtonClickListener() {
-        }
-
         public void onClick(View view) {
             blurBar.setVisibility(View.GONE);
             toolbarLayout.setVisibility(View.GONE);
@@ -1094,9 +1041,6 @@ public class RAM_EditActivity extends BaseActivity {
     }
 
     class BlurButtonClickListener implements View.OnClickListener {
-        BlurButtonClickListener() {
-        }
-
         public void onClick(View view) {
             blurBar.setVisibility(View.VISIBLE);
             // Setting progress 1 here also fires BlurChangeListener, which applies a light blur

@@ -133,10 +133,7 @@ public class RAM_FreeCropActivity extends BaseActivity implements View.OnClickLi
         canvas.drawBitmap(image, 0, 0, paint);
         // This can return null when the mask has no opaque pixel, and that null is what ends up in
         // ImageHolder.bitmap.
-        mask = cropToContent(mask);
-        return mask;
-
-
+        return cropToContent(mask);
     }
 
     public boolean isNetworkAvailable() {

@@ -73,7 +73,6 @@ import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Vector;
-import java.util.concurrent.Executors;
 
 import unnamed.ImageHolder;
 
@@ -91,10 +90,6 @@ public class RAM_ImageEraser extends Activity {
 	private int brushOffset = 250;
 	private float blurRadius = 1.0f;
 	private int colorTolerance = 50;
-
-	static {
-		Executors.newSingleThreadScheduledExecutor();
-	}
 
 	private ImageButton fitBtn, resetBtn, undoBtn, redoBtn, shareBtn, lassoBtn, eraseBtn, restoreBtn, targetAreaBtn, zoomBtn;
 	private int buttonMargin = 0;
@@ -239,8 +234,7 @@ public class RAM_ImageEraser extends Activity {
 				// phones get a doubled preview
 				Matrix matrix = new Matrix();
 				matrix.postScale(2.0f, 2.0f);
-				Bitmap scaledBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-				bmpReturned = scaledBmp;
+				bmpReturned = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 			}
 		} else if (brushEditMode == 2) {
 			int sizeTemp = 70;
@@ -354,7 +348,6 @@ public class RAM_ImageEraser extends Activity {
 			maskPaint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
 
 			maskCanvas.drawBitmap(workBitmap, smallRect, bigRect, maskPaint);
-			resultBitmap = null;
 			resultBitmap = Bitmap.createBitmap(sourceImage.getWidth(), sourceImage.getHeight(), sourceImage.getConfig());
 			Canvas canvasBig = new Canvas(resultBitmap);
 			canvasBig.drawBitmap(sourceImage, 0, 0, null);
@@ -362,7 +355,6 @@ public class RAM_ImageEraser extends Activity {
 			bigPaint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
 			canvasBig.drawBitmap(maskBmp, 0, 0, bigPaint);
 		} else {
-			resultBitmap = null;
 			resultBitmap = workBitmap.copy(workBitmap.getConfig(), true);
 		}
 
@@ -381,17 +373,13 @@ public class RAM_ImageEraser extends Activity {
 			clearRedo();
 		}
 
-		int auxColor;
-		int auxStrokeWidth;
 		PointF imageOffset = getImageOffset();
 		imageX = (int) ((x - imageOffset.x) / zoom);
 		imageY = (int) ((shiftedY - imageOffset.y) / zoom);
 		currentPath.moveTo(imageX, imageY);
-		auxColor = editMode;
 		// The on-screen brush size is divided by zoom, so the stroke covers the same screen width
 		// at any zoom. A 70 px brush at zoom 2.0 becomes a 35 px stroke in bitmap space.
-		auxStrokeWidth = (int) (brushSize / zoom);
-		strokeWidth = auxStrokeWidth;
+		strokeWidth = (int) (brushSize / zoom);
 	}
 
 	/**
@@ -484,7 +472,6 @@ public class RAM_ImageEraser extends Activity {
 				if (baseBitmap != null) {
 					baseBitmap.recycle();
 				}
-				baseBitmap = null;
 				baseBitmap = scaledSource.copy(scaledSource.getConfig(),
 						true);
 				imageView.invalidate();
@@ -756,9 +743,6 @@ public class RAM_ImageEraser extends Activity {
 		getWindowManager().getDefaultDisplay().getSize((screenSize = new Point()));
 		density = (int) getResources().getDisplayMetrics().density;
 		toolOffset = density * 66;
-		Rect rectgle = new Rect();
-		Window window = getWindow();
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
 		imageViewContainer.getLayoutParams().height = screenSize.y
 				- (topBar.getLayoutParams().height + bottomBar.getLayoutParams().height + bottomBarSecond.getLayoutParams().height);
 
@@ -859,9 +843,6 @@ public class RAM_ImageEraser extends Activity {
 	public void selectErase() {
 		updateBrushPreview(70, 2);
 		pendingApply = false;
-		if (editMode != 4) {
-			pendingApply = false;
-		}
 
 		widthContainer.setVisibility(View.GONE);
 		thresholdContainer.setVisibility(View.VISIBLE);
